@@ -124,7 +124,7 @@ public class NearestCars extends AppCompatActivity {
         if (nearest.length() == 0) {
             showNoNearest(true);
         } else {
-            List<Nearest> nearests = new ArrayList<>();
+            ArrayList<Nearest> nearests = new ArrayList<>();
             for (int i = 0; i < nearest.length(); i++) {
                 JSONObject item = nearest.getJSONObject(i);
                 JSONObject driver = item.getJSONObject("driver");

@@ -54,7 +54,7 @@ class SecureInputs internal constructor(
         private fun getTokenizationEngine(cardContext: CardTokenContext): TokenizationEngine {
             // The non-null assertion throws if init leaves secureInputs unset; that exception
             // escapes instead of being returned as a failed Result.
-            return Dependencies.getInstance().apply {
+            return Dependencies.instance.apply {
                 // The context is rebuilt with applicationContext so the shared dependency graph
                 // never holds on to an Activity passed in by the caller.
                 init(

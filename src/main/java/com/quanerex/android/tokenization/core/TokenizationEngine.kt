@@ -26,11 +26,10 @@ class TokenizationEngine internal constructor(
         pciData: PCIData,
         noPCIData: NonPCIData
     ): Result<CardToken> {
-        // The result is passed through unchanged; the parameter named noPCIData maps to the use
-        // case's nonPCIData.
+        // The result is passed through unchanged.
         return createCardTokenUseCase.invoke(
             pciData = pciData,
-            nonPCIData = noPCIData
+            noPCIData = noPCIData
         )
     }
 }

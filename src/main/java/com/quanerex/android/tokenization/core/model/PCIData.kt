@@ -6,7 +6,7 @@ import com.quanerex.android.secureinputs.presentation.components.CardNumberInput
 import com.quanerex.android.secureinputs.presentation.components.ExpirationDateInput
 import com.quanerex.android.secureinputs.presentation.components.SecurityCodeInput
 
-internal data class PCIData(
+data class PCIData(
     val cardNumberInput: CardNumberInput? = null,
     val securityCodeInput: SecurityCodeInput? = null,
     val expirationDateInput: ExpirationDateInput? = null

@@ -29,7 +29,7 @@ internal class CreateCardTokenUseCase(private val tokenizationRepository: Tokeni
             cardNumber = pciData.cardNumberInput?.getValue(),
             expirationMonth = pciData.expirationDateInput?.getValue().formatMonth(),
             expirationYear = pciData.expirationDateInput?.getValue().formatYear(),
-            cardHolder = noPCIData.cardHolder
+            cardholder = noPCIData.cardHolder
         )
 
         return tokenizationRepository.createToken(cardTokenBody)

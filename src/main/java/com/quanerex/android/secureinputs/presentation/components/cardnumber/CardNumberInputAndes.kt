@@ -193,7 +193,7 @@ class CardNumberInputAndes @JvmOverloads constructor(
             .validateWith(
                 ValidationType.ExtraValidation(binding.input.text.toString().trim(), validations),
                 onSuccess = { resetInput() },
-                onError = { message -> showError(message) }
+                onFailure = { message -> showError(message) }
             )
             .validateWith(
                 ValidationType.Complete(binding.input.text.toString().trim(), maxLength)
@@ -201,7 +201,7 @@ class CardNumberInputAndes @JvmOverloads constructor(
             .validateWith(
                 ValidationType.Luhn(binding.input.text.toString().trim(), hasLuhnValidation),
                 onSuccess = { resetInput() },
-                onError = { message -> showError(message) }
+                onFailure = { message -> showError(message) }
             ).validate()
 
         // The validity result is emitted on every change, not only when it flips.

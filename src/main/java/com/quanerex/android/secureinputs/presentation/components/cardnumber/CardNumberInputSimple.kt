@@ -61,12 +61,10 @@ constructor(
             )
 
             setStyle(
-                mapToStyle(
-                    typeArray.getInt(
-                        R.styleable.SecureInputsCardNumberSimple_secure_inputs_style,
-                        0
-                    )
-                )
+                typeArray.getInt(
+                    R.styleable.SecureInputsCardNumberSimple_secure_inputs_style,
+                    0
+                ).mapToStyle()
             )
             setPlaceholder(
                 typeArray

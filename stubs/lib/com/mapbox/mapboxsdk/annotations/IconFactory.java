@@ -1,0 +1,41 @@
+package com.mapbox.mapboxsdk.annotations;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+
+import androidx.core.content.ContextCompat;
+
+/** Stand-in for the Mapbox Maps SDK's IconFactory: makes marker icons from drawables and bitmaps. */
+public final class IconFactory {
+    private static IconFactory instance;
+
+    private final Context context;
+
+    private IconFactory(Context context) {
+        this.context = context;
+    }
+
+    public static synchronized IconFactory getInstance(Context context) {
+        if (instance == null) {
+            instance = new IconFactory(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    /** Draws the drawable (bitmap or vector) at its intrinsic size. */
+    public Icon fromResource(int resourceId) {
+        Drawable drawable = ContextCompat.getDrawable(context, resourceId);
+        int width = Math.max(1, drawable.getIntrinsicWidth());
+        int height = Math.max(1, drawable.getIntrinsicHeight());
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, width, height);
+        drawable.draw(new Canvas(bitmap));
+        return new Icon(bitmap);
+    }
+
+    public Icon fromBitmap(Bitmap bitmap) {
+        return new Icon(bitmap);
+    }
+}
