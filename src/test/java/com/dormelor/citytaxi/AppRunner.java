@@ -3,6 +3,8 @@ package com.dormelor.citytaxi;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,19 +16,44 @@ import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import standin.StandIn;
 
 /** Runs the app as a device does: an activity from its intent, then each screen that it starts. */
 public final class AppRunner {
 
+    private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+
     private AppRunner() {}
 
-    /** Starts the launcher activity SplashScreen and follows the screens it opens. */
+    /**
+     * Starts the launcher activity SplashScreen and follows the screens it opens. SplashScreen
+     * opens Principal from a Timer thread after 3 s of real time, so its first step is awaited.
+     */
     public static Activity launch() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(RuntimeEnvironment.getApplication(), SplashScreen.class.getName());
-        return follow(start(intent));
+                .setClassName(context(), SplashScreen.class.getName());
+        Activity splash = start(intent);
+        try {
+            waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000);
+        } catch (AssertionError stays) {
+            return splash;
+        }
+        return follow(splash);
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
     }
 
     public static Activity start(Intent intent) {
@@ -34,7 +61,9 @@ public final class AppRunner {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            controllers.put(controller.get(), controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -42,17 +71,23 @@ public final class AppRunner {
 
     /**
      * Does the host's part that Robolectric leaves out: a device installs the manifest's content
-     * providers (FirebaseInitProvider initialises Firebase) before the application's onCreate.
+     * providers (FirebaseInitProvider initialises Firebase) before the application's onCreate. The
+     * stand-in servers start too.
      */
     public static void boot() {
-        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
+        try {
+            StandIn.start();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        if (FirebaseApp.getApps(context()).isEmpty()) {
             Robolectric.setupContentProvider(FirebaseInitProvider.class,
                     "com.dormelor.citytaxi.firebaseinitprovider");
             RuntimeEnvironment.getApplication().onCreate();
         }
     }
 
-    /** Lets the given time pass, then opens each activity started meanwhile; returns the last. */
+    /** Lets a few seconds pass, then opens each activity started meanwhile; returns the last. */
     public static Activity follow(Activity current) {
         for (int i = 0; i < 10; i++) {
             idle(Duration.ofSeconds(4));
@@ -69,14 +104,53 @@ public final class AppRunner {
         return current;
     }
 
+    /** Brings a screen back to the front, as when the one above it finishes. */
+    public static void resume(Activity activity) {
+        controllers.get(activity).pause().resume();
+    }
+
     public static void idle(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 
-    /** The activity's name and the texts that a person sees on it. */
+    /** Runs the main looper until the condition holds (answers from the servers come meanwhile). */
+    public static void waitFor(BooleanSupplier condition) {
+        waitFor(condition, 20000);
+    }
+
+    public static void waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            idle(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Reads a page of the stand-in servers, as a test looks at their side. */
+    public static String get(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The activity's name and the texts that a person sees on it and on a dialog over it. */
     public static String describe(Activity activity) {
         StringBuilder out = new StringBuilder(activity.getClass().getSimpleName());
         texts(activity.getWindow().getDecorView(), out);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            out.append("\n with a dialog:");
+            texts(dialog.getWindow().getDecorView(), out);
+        }
         return out.toString();
     }
 
