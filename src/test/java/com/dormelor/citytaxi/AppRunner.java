@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import Objetos.Usuario;
 import standin.StandIn;
 
 /** Runs the app as a device does: an activity from its intent, then each screen that it starts. */
@@ -50,6 +51,18 @@ public final class AppRunner {
             return splash;
         }
         return follow(splash);
+    }
+
+    /** Logs in from the start as the stand-in's known passenger and returns Principal. */
+    public static Principal logIn() {
+        Inicio inicio = (Inicio) launch();
+        waitFor(() -> !new Usuario().getApiUrl(inicio).isEmpty());
+        inicio.findViewById(R.id.iniciar).performClick();
+        ((TextView) inicio.findViewById(R.id.correo)).setText("pasajero@citytaxi.example");
+        ((TextView) inicio.findViewById(R.id.password)).setText("secreto1");
+        inicio.findViewById(R.id.iniciar_sesion).performClick();
+        waitFor(inicio::isFinishing);
+        return (Principal) follow(inicio);
     }
 
     public static Context context() {

@@ -96,11 +96,7 @@ public class InicioTest {
         assertEquals(inicio.getString(R.string.invalid_pass),
                 toastAfter(() -> inicio.findViewById(R.id.iniciar_sesion).performClick()));
 
-        type(inicio, R.id.password, "secreto1");
-        inicio.findViewById(R.id.iniciar_sesion).performClick();
-        AppRunner.waitFor(inicio::isFinishing);
-        assertTrue(AppRunner.follow(inicio) instanceof Principal);
-        assertEquals("Laura Gómez", usuario.obtener("nombre", inicio));
+        assertEquals("Laura Gómez", usuario.obtener("nombre", AppRunner.logIn()));
     }
 
     @Test
