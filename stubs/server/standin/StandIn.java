@@ -40,6 +40,7 @@ public final class StandIn {
     private final Accounts accounts = new Accounts();
     private final Maps maps = new Maps();
     private final Verify verify = new Verify();
+    private final Places places = new Places();
 
     private StandIn() {
         accounts.seed(maps);
@@ -132,6 +133,8 @@ public final class StandIn {
                 return verify.handle(r);
             case "api.foursquare.com":
                 return maps.foursquare(r);
+            case "maps.googleapis.com":
+                return places.handle(r);
             case "localhost":
             case "127.0.0.1":
                 if (r.path.startsWith("/img/") && r.method.equals("GET")) return image(r.path);
