@@ -31,7 +31,7 @@ final class Maps {
         }
     }
 
-    private record Taxi(String id, double lat, double lng, double angle, String driver, String plate, String lateral,
+    record Taxi(String id, double lat, double lng, double angle, String driver, String plate, String lateral,
                         String car, String rating) {
     }
 
@@ -74,6 +74,11 @@ final class Maps {
             {"Parque Kennedy", "Av. José Larco 101", "-12.1211", "-77.0297", "Lima", "PE"},
             {"Plaza Mayor", "Jr. de la Unión 300", "-12.0464", "-77.0300", "Lima", "PE"},
             {"Panteón de los Héroes", "Palma y Chile", "-25.2823", "-57.6351", "Asunción", "PY"}};
+
+    /** The fleet, for the dispatch of requested services (Trips). */
+    List<Taxi> fleet() {
+        return fleet;
+    }
 
     static double meters(double lat1, double lng1, double lat2, double lng2) {
         double dLat = Math.toRadians(lat2 - lat1);

@@ -41,6 +41,8 @@ public final class StandIn {
     private final Maps maps = new Maps();
     private final Verify verify = new Verify();
     private final Places places = new Places();
+    private final Fcm fcm = new Fcm();
+    private final Trips trips = new Trips(maps, accounts, fcm);
 
     private StandIn() {
         accounts.seed(maps);
@@ -135,9 +137,14 @@ public final class StandIn {
                 return maps.foursquare(r);
             case "maps.googleapis.com":
                 return places.handle(r);
+            case "fcm.googleapis.com":
+                return fcm.handle(r);
+            case "api.mapbox.com":
+                return new Directions().handle(r);
             case "localhost":
             case "127.0.0.1":
                 if (r.path.startsWith("/img/") && r.method.equals("GET")) return image(r.path);
+                if (r.path.startsWith("/standin/trips/")) return trips.standIn(r);
                 if (r.path.equals("/api") || r.path.startsWith("/api/") || r.path.startsWith("/ct/")) {
                     return api(r);
                 }
@@ -163,6 +170,8 @@ public final class StandIn {
             return Resp.error(401, "Missing application credentials");
         }
         String[] p = r.path.substring(1).split("/");
+        Resp trip = trips.handle(r, p);
+        if (trip != null) return trip;
         if (p[0].equals("ct")) {
             if (r.method.equals("GET") && p.length == 6 && p[1].equals("device") && p[2].equals("near")
                     && p[3].equals("location")) {
