@@ -196,15 +196,15 @@ final class Trips {
             if (!PROMOS.get(promo).city().equals(city)) return Resp.error(423, "El código no es válido en " + city);
         }
         synchronized (this) {
-            for (Service old : services.values()) {
-                if (old.email.equals(rider.email) && old.open()) old.state = "replaced";
-            }
-            List<Maps.Taxi> offered = candidates(r, lat, lng);
+            List<Maps.Taxi> offered = candidates(rider, r, lat, lng);
             if (offered.isEmpty()) {
                 boolean filtered = !(r.field("model") + r.field("stars") + gender(r)).isEmpty()
                         || List.of(FEATURES).stream().anyMatch(f -> r.field(f).equals("true"));
                 return Resp.error(422, filtered ? "No hay taxis disponibles cerca que cumplan tus preferencias"
                         : "No hay taxis disponibles cerca de tu ubicación");
+            }
+            for (Service old : services.values()) {
+                if (old.email.equals(rider.email) && old.open()) old.state = "replaced";
             }
             String id = String.valueOf(ids.incrementAndGet());
             Service s = new Service(id, rider, r, city, lat, lng, destination, offered.get(0),
@@ -227,14 +227,17 @@ final class Trips {
         return r.field("gender").matches("[mf]") ? r.field("gender") : "";
     }
 
-    /** Free taxis within reach that meet the model year, stars, gender and extras asked for; nearest first. */
-    private List<Maps.Taxi> candidates(Req r, double lat, double lng) {
+    /**
+     * Taxis within reach, free or serving this rider's open service (which the new one replaces), that
+     * meet the model year, stars, gender and extras asked for; nearest first.
+     */
+    private List<Maps.Taxi> candidates(Accounts.Account rider, Req r, double lat, double lng) {
         int year = r.field("model").isEmpty() ? 0 : Integer.parseInt(r.field("model"));
         double stars = r.field("stars").isEmpty() ? 0 : Double.parseDouble(r.field("stars"));
         List<Maps.Taxi> out = new ArrayList<>();
         for (Maps.Taxi t : maps.fleet()) {
             Vehicle v = VEHICLES.get(t.id());
-            boolean busy = services.values().stream().anyMatch(s -> s.open() && s.taxi.id().equals(t.id()));
+            boolean busy = services.values().stream().anyMatch(s -> s.open() && !s.email.equals(rider.email) && s.taxi == t);
             boolean extras = true;
             for (String f : FEATURES) extras &= !r.field(f).equals("true") || v.features().contains(f);
             if (!busy && extras && Maps.meters(lat, lng, t.lat(), t.lng()) <= NEAR_M && v.year() >= year
