@@ -1201,6 +1201,7 @@ public class Mapa extends Fragment implements PriceSelectionListener{
                                     String datos = device + "," + latitude + "," + longitude + "," + distance + "," + angle;
                                     taxis_cerca.add(datos);
                                 }
+                                positions = taxis_cerca.toArray(new String[0]);
                                 mostrarTaxisCercanos();
                             } else {
                                 String message = jsonResponse.getString("message");
