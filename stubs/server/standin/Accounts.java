@@ -46,13 +46,17 @@ final class Accounts {
         boolean passwordIs(String password) {
             return MessageDigest.isEqual(passwordHash, hash(salt, password));
         }
+
+        void setPassword(String password) {
+            passwordHash = hash(salt, password);
+        }
     }
 
     private final Map<String, Account> accounts = new ConcurrentHashMap<>();
     private final List<Map<String, Object>> alerts = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
 
-    /** The account tests log in with: verified phone and two past services in Bogotá. */
+    /** The accounts tests log in with: each has two past services in Bogotá; the first a verified phone. */
     void seed(Maps maps) {
         Account a = create(SEED_EMAIL, "Laura Gómez", "+573001234567", SEED_PASSWORD);
         a.verifiedPhone = true;
@@ -62,6 +66,9 @@ final class Accounts {
                 "CREDIT_CARD", "2024-05-03 18:40:00"));
         a.services.add(maps.pastService("1001", 4.6097, -74.0817, 4.6584, -74.0551, "",
                 "CASH", "2024-04-28 08:15:00"));
+        Account b = create("viajero@citytaxi.example", "Mateo Rojas", "+573109876543", "secreto2");
+        b.services.add(maps.pastService("2002", 4.6767, -74.0483, 4.6019, -74.0720, "", "CASH", "2024-06-11 07:05:00"));
+        b.services.add(maps.pastService("2001", 4.6666, -74.0529, 4.6584, -74.0939, "Torre B", "CASH", "2024-06-02 21:30:00"));
     }
 
     private Account create(String email, String name, String phone, String password) {
@@ -80,6 +87,10 @@ final class Accounts {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    Account find(java.util.function.Predicate<Account> test) {
+        return accounts.values().stream().filter(test).findFirst().orElse(null);
     }
 
     Account byToken(String token) {

@@ -252,8 +252,8 @@ final class Maps {
                 "lat", String.valueOf(lat), "lgt", String.valueOf(lng),
                 "address", addressOf(c, lat, lng), "hint", hint, "city", c.name(),
                 "payment_method", paymentMethod, "payment", card ? "VISA **** 4242" : "Efectivo",
-                "payment_icon", StandIn.image("payment", card ? "visa" : "cash"),
-                "time", String.valueOf(min), "distance", String.format(Locale.US, "%.1f", km),
+                "payment_icon", card ? "1" : "8", // franchise code: 1 Visa, 8 cash (Bill reads it so)
+                "time", String.valueOf(min * 60), "distance", String.valueOf(Math.round(km * 1000)), // s, m
                 "value", c.money(value), "total", c.money(value + c.charge()), "charges", charges,
                 "driver", taxi.driver(), "lateral", taxi.lateral(), "placa", taxi.plate(), "car", taxi.car(),
                 "rating", taxi.rating(), "photo", StandIn.image("driver", taxi.id()), "date", date,

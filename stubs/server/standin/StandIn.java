@@ -40,6 +40,8 @@ public final class StandIn {
     private final Accounts accounts = new Accounts();
     private final Maps maps = new Maps();
     private final Verify verify = new Verify();
+    private final Profile profile = new Profile(accounts);
+    private final Points points = new Points(accounts);
 
     private StandIn() {
         accounts.seed(maps);
@@ -132,9 +134,13 @@ public final class StandIn {
                 return verify.handle(r);
             case "api.foursquare.com":
                 return maps.foursquare(r);
+            case "controlpanel.example":
+                return profile.referral(r);
             case "localhost":
             case "127.0.0.1":
                 if (r.path.startsWith("/img/") && r.method.equals("GET")) return image(r.path);
+                if (r.path.startsWith("/uploads/") && r.method.equals("GET")) return profile.photo(r.path);
+                if (r.path.startsWith("/tp/")) return points.taxiaPlus(r);
                 if (r.path.equals("/api") || r.path.startsWith("/api/") || r.path.startsWith("/ct/")) {
                     return api(r);
                 }
@@ -178,6 +184,9 @@ public final class StandIn {
         if (user == null) return Resp.error(401, "Invalid access token");
         if (r.is("POST", "/api/alert")) return accounts.alert(user, r);
         if (r.is("GET", "/api/services/new")) return accounts.services(user, r);
+        Resp own = profile.handle(user, r);
+        if (own == null) own = points.handle(user, r);
+        if (own != null) return own;
         return Resp.error(404, "Not found");
     }
 
@@ -208,6 +217,7 @@ public final class StandIn {
         final Headers headers;
         final Map<String, String> query;
         final Map<String, Object> body = new LinkedHashMap<>();
+        final byte[] raw;
 
         @SuppressWarnings("unchecked")
         Req(HttpExchange exchange) throws Exception {
@@ -218,7 +228,9 @@ public final class StandIn {
             String p = exchange.getRequestURI().getRawPath();
             path = p.length() > 1 && p.endsWith("/") ? p.substring(0, p.length() - 1) : p;
             query = form(exchange.getRequestURI().getRawQuery());
-            String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
+            raw = exchange.getRequestBody().readAllBytes();
+            String text = new String(raw, StandardCharsets.UTF_8).trim();
+            if (header("Content-Type").startsWith("multipart/")) return; // read from raw by its handler
             if (text.startsWith("{")) body.putAll((Map<String, Object>) Json.parse(text));
             else body.putAll(form(text));
         }
