@@ -56,7 +56,7 @@ final class Accounts {
     private final List<Map<String, Object>> alerts = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
 
-    /** The accounts tests log in with: each has two past services in Bogotá; the first a verified phone. */
+    /** The accounts tests log in with: the first two have two past services in Bogotá each; the first a verified phone. */
     void seed(Maps maps) {
         Account a = create(SEED_EMAIL, "Laura Gómez", "+573001234567", SEED_PASSWORD);
         a.verifiedPhone = true;
@@ -69,6 +69,7 @@ final class Accounts {
         Account b = create("viajero@citytaxi.example", "Mateo Rojas", "+573109876543", "secreto2");
         b.services.add(maps.pastService("2002", 4.6767, -74.0483, 4.6019, -74.0720, "", "CASH", "2024-06-11 07:05:00"));
         b.services.add(maps.pastService("2001", 4.6666, -74.0529, 4.6584, -74.0939, "Torre B", "CASH", "2024-06-02 21:30:00"));
+        create("clave@citytaxi.example", "Sara Díaz", "+573205550000", "vieja123"); // changes her password
     }
 
     private Account create(String email, String name, String phone, String password) {

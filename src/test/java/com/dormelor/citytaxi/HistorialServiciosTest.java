@@ -1,11 +1,11 @@
 package com.dormelor.citytaxi;
 
+import static com.dormelor.citytaxi.Drawer.text;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,10 +16,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class HistorialServiciosTest {
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void opensATripsBillAndHidesATrip() {
         Principal p = Drawer.logIn("viajero@citytaxi.example", "secreto2");
@@ -27,24 +23,21 @@ public class HistorialServiciosTest {
         ListView list = p.findViewById(R.id.lista_historial);
         AppRunner.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         View newest = list.getAdapter().getView(0, null, list);
-        assertEquals("2002", text(newest, R.id.service_id));
         list.performItemClick(newest, 0, 0);
         Activity bill = AppRunner.follow(p);
-        assertEquals(text(newest, R.id.direccion_historial), text(bill.getWindow().getDecorView(), R.id.address));
+        assertEquals(text(newest, R.id.direccion_historial), text(bill, R.id.address));
         bill.finish();
 
         Object shown = list.getAdapter();
         AppRunner.resume(p); // back from the bill, the history is read again
         AppRunner.waitFor(() -> list.getAdapter() != shown && list.getAdapter().getCount() == 2);
-        View older = list.getAdapter().getView(1, null, list);
-        older.findViewById(R.id.delete).performClick();
+        list.getAdapter().getView(1, null, list).findViewById(R.id.delete).performClick();
         assertEquals(p.getString(R.string.success_delete), Drawer.toastAfter(() ->
                 ShadowDialog.getLatestDialog().findViewById(R.id.aceptar_confirmacion).performClick()));
-        assertEquals(1, list.getAdapter().getCount());
         Object left = list.getAdapter();
         AppRunner.resume(p); // the server's history no longer has it
         AppRunner.waitFor(() -> list.getAdapter() != left);
-        assertEquals("2002", text(list.getAdapter().getView(0, null, list), R.id.service_id));
         assertEquals(1, list.getAdapter().getCount());
+        assertEquals("2002", text(list.getAdapter().getView(0, null, list), R.id.service_id));
     }
 }

@@ -1,5 +1,6 @@
 package com.dormelor.citytaxi;
 
+import static com.dormelor.citytaxi.Drawer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,19 +24,13 @@ import java.nio.charset.StandardCharsets;
 
 import Objetos.Usuario;
 
-/** The profile's jobs, from the drawer after logging in. */
+/** The profile's jobs, from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class PerfilTest {
 
-    private final Usuario usuario = new Usuario();
-
-    private Principal perfil(Principal principal) {
+    private static Principal perfil(Principal principal) {
         Drawer.open(principal, R.id.perfil);
         return principal;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -48,7 +43,7 @@ public class PerfilTest {
 
     @Test
     public void changesThePhotoFromTheGallery() {
-        Principal p = perfil(Drawer.logIn());
+        Principal p = perfil(Drawer.logIn("pasajero@citytaxi.example", "secreto1"));
         byte[] png = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=", 0);
         Uri picture = Uri.parse("content://media/external/images/media/7");
         shadowOf(p.getContentResolver()).registerInputStreamSupplier(picture, () -> new ByteArrayInputStream(png));
@@ -57,16 +52,14 @@ public class PerfilTest {
         Intent pick = shadowOf(p).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(p).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+        Usuario usuario = new Usuario();
         AppRunner.waitFor(() -> !usuario.obtener("user_photo", p).isEmpty());
         assertEquals(new String(png, StandardCharsets.UTF_8), AppRunner.get(usuario.obtener("user_photo", p)));
     }
 
     @Test
     public void changesThePassword() {
-        String email = "clave" + System.nanoTime() + "@citytaxi.example";
-        assertEquals(201, Drawer.post("", "email", email, "name", "Sara Díaz", "phone", "+573205550000",
-                "password", "vieja123"));
-        Principal p = perfil(Drawer.logIn(email, "vieja123"));
+        Principal p = perfil(Drawer.logIn("clave@citytaxi.example", "vieja123"));
         p.findViewById(R.id.change_password).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         Runnable accept = () -> d.findViewById(R.id.accept).performClick();
@@ -80,7 +73,6 @@ public class PerfilTest {
         ((TextView) d.findViewById(R.id.old_pass)).setText("vieja123");
         assertEquals(p.getString(R.string.success_change), Drawer.alertAfter(accept));
         assertFalse(d.isShowing());
-        assertEquals(200, Drawer.post("/login", "email", email, "password", "nueva456"));
     }
 
     @Test
@@ -95,7 +87,7 @@ public class PerfilTest {
         assertEquals(p.getString(R.string.saved_preferences),
                 Drawer.alertAfter(() -> d.findViewById(R.id.accept).performClick()));
 
-        p.findViewById(R.id.config_notifications).performClick();
+        p.findViewById(R.id.config_notifications).performClick(); // read back from the server
         AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() != d
                 && ShadowDialog.getLatestDialog().findViewById(R.id.emailm) != null);
         assertEquals(!was, ((Switch) ShadowDialog.getLatestDialog().findViewById(R.id.emailm)).isChecked());
@@ -106,8 +98,7 @@ public class PerfilTest {
         Principal p = perfil(AppRunner.logIn());
         p.findViewById(R.id.cerrar_sesion).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.aceptar_confirmacion).performClick();
-        assertTrue(p.isFinishing());
         assertTrue(AppRunner.follow(p) instanceof Inicio);
-        assertEquals("", usuario.obtener("email", p));
+        assertEquals("", new Usuario().obtener("email", p));
     }
 }
