@@ -43,6 +43,8 @@ public final class StandIn {
     private final Places places = new Places();
     private final Fcm fcm = new Fcm();
     private final Trips trips = new Trips(maps, accounts, fcm);
+    private final Nearest nearest = new Nearest(maps, accounts, trips);
+    private final Bookings bookings = new Bookings(maps, accounts, trips, fcm);
 
     private StandIn() {
         accounts.seed(maps);
@@ -136,6 +138,7 @@ public final class StandIn {
             case "api.foursquare.com":
                 return maps.foursquare(r);
             case "maps.googleapis.com":
+                if (r.path.equals("/maps/api/timezone/json")) return bookings.timeZone(r);
                 return places.handle(r);
             case "fcm.googleapis.com":
                 return fcm.handle(r);
@@ -145,6 +148,7 @@ public final class StandIn {
             case "127.0.0.1":
                 if (r.path.startsWith("/img/") && r.method.equals("GET")) return image(r.path);
                 if (r.path.startsWith("/standin/trips/")) return trips.standIn(r);
+                if (r.path.startsWith("/standin/bookings/")) return bookings.standIn(r);
                 if (r.path.equals("/api") || r.path.startsWith("/api/") || r.path.startsWith("/ct/")) {
                     return api(r);
                 }
@@ -170,6 +174,9 @@ public final class StandIn {
             return Resp.error(401, "Missing application credentials");
         }
         String[] p = r.path.substring(1).split("/");
+        Resp mine = nearest.handle(r, p);
+        if (mine == null) mine = bookings.handle(r);
+        if (mine != null) return mine;
         Resp trip = trips.handle(r, p);
         if (trip != null) return trip;
         if (p[0].equals("ct")) {

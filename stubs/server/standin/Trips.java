@@ -7,6 +7,7 @@
 // a new request closes the one before. For tests, GET /standin/trips/{id} shows a stored service and
 // POST /standin/trips/{id}/finish does what the driver's app does at the end of a trip: the backend
 // prices it (as Maps prices trips) and pushes the bill to the rider through FCM (Fcm).
+// POST {url_api}/service/request/to-device is the same request for the driver the rider chose.
 package standin;
 
 import java.security.SecureRandom;
@@ -32,7 +33,7 @@ final class Trips {
             "mechanic", "tourist_guide", "delivery_service", "bilingual", "designated_driver"};
 
     /** What the fleet in Maps does not tell: the car's model year, the driver's gender and phone, the extras. */
-    private record Vehicle(int year, String gender, String phone, Set<String> features) {
+    record Vehicle(int year, String gender, String phone, Set<String> features) {
     }
 
     private static final Map<String, Vehicle> VEHICLES = Map.of(
@@ -45,6 +46,16 @@ final class Trips {
             "201", new Vehicle(2020, "f", "+51987000201", Set.of("air")),
             "202", new Vehicle(2017, "m", "+51987000202", Set.of("trunk")),
             "301", new Vehicle(2018, "m", "+595981000301", Set.of("air")));
+
+    /** For the drivers that take bookings (Bookings). */
+    static Vehicle vehicle(String deviceId) {
+        return VEHICLES.get(deviceId);
+    }
+
+    /** Whether the taxi serves another rider's open service (the nearest drivers list only free ones). */
+    boolean busy(Maps.Taxi t, String email) {
+        return services.values().stream().anyMatch(s -> s.open() && !s.email.equals(email) && s.taxi == t);
+    }
 
     /** Promotional codes: the city where each one holds and its discount. */
     private record Promo(String city, String discount, String description) {
@@ -140,12 +151,12 @@ final class Trips {
         Accounts.Account user = accounts.byToken(r.header("x-citytaxi-access-token"));
         if (r.method.equals("GET") && p.length == 4 && path.startsWith("ct/service/verify/")) return verify(p[3]);
         if (r.method.equals("GET") && p.length == 5 && path.startsWith("api/device/last/location/")) return location(p[4]);
-        if (!r.method.equals("POST") || !Set.of("api/service/request", "api/rating/service", "api/alert",
+        if (!r.method.equals("POST") || !Set.of("api/service/request", "api/service/request/to-device", "api/rating/service", "api/alert",
                 "ct/service/cancel", "ct/service/state/userarrival", "ct/service/state/taxidifferent").contains(path)) {
             return null;
         }
         if (user == null) return Resp.error(401, "Invalid access token");
-        if (path.equals("api/service/request")) return request(user, r);
+        if (path.startsWith("api/service/request")) return request(user, r);
         if (path.equals("api/alert")) return alert(user, r);
         Service s = services.get(r.field("service_id"));
         if (s == null) return Resp.error(404, "No such service");
@@ -197,6 +208,9 @@ final class Trips {
         }
         synchronized (this) {
             List<Maps.Taxi> offered = candidates(rider, r, lat, lng);
+            // A request to a chosen driver (NearestPreferences) goes to that driver only.
+            if (r.path.endsWith("/to-device")) offered.removeIf(t -> !t.id().equals(r.field("device_id")));
+            if (offered.isEmpty() && r.path.endsWith("/to-device")) return Resp.error(422, "El conductor elegido ya no está disponible");
             if (offered.isEmpty()) {
                 boolean filtered = !(r.field("model") + r.field("stars") + gender(r)).isEmpty()
                         || List.of(FEATURES).stream().anyMatch(f -> r.field(f).equals("true"));
