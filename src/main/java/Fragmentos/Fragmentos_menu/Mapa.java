@@ -1409,6 +1409,7 @@ public class Mapa extends Fragment implements PriceSelectionListener{
             }
             progreso.setVisibility(View.GONE);
             taxisCercanos();
+            getCorresponsals();
         }
         catch (Exception e) { }
     }

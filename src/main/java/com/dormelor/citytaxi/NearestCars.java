@@ -186,7 +186,7 @@ public class NearestCars extends AppCompatActivity {
         headers.put("Content-Type", "application/x-www-form-urlencoded");
         headers.put("x-citytaxi-application-id", "YOUR_APPLICATION_ID");
         headers.put("x-citytaxi-master-key", "YOUR_MASTER_KEY");
-        headers.put("x-citytaxi-access-token", usuario.obtener("token", context));
+        headers.put("x-citytaxi-access-token", usuario.obtener("email", context));
         requests.get(url, headers, onResponse, onError);
     }
 

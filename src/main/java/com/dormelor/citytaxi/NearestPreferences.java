@@ -557,7 +557,7 @@ public class NearestPreferences extends AppCompatActivity {
                 params.put("Content-Type", "application/x-www-form-urlencoded");
                 params.put("x-citytaxi-application-id", "YOUR_APPLICATION_ID");
                 params.put("x-citytaxi-master-key", "YOUR_MASTER_KEY");
-                params.put("x-citytaxi-access-token", usuario.obtener("token", context));
+                params.put("x-citytaxi-access-token", usuario.obtener("email", context));
                 return params;
             }
 
