@@ -1410,6 +1410,7 @@ public class Mapa extends Fragment implements PriceSelectionListener{
             }
             progreso.setVisibility(View.GONE);
             taxisCercanos();
+            getCorresponsals();
         }
         catch (Exception e) { }
     }

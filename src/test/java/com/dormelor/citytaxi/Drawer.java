@@ -6,6 +6,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,8 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
 import Objetos.Usuario;
 
 /** Test helper for the jobs behind the drawer. */
@@ -25,9 +25,26 @@ final class Drawer {
     private Drawer() {}
 
     /** Taps the drawer's item, as after opening the drawer with the toolbar's button. */
-    static void open(Principal principal, int item) {
+    static Activity open(Principal principal, int item) {
         ((NavigationView) principal.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        AppRunner.idle(Duration.ofSeconds(1));
+        return AppRunner.follow(principal);
+    }
+
+    /** The rider logged in at Trip's pickup in Bogotá, with its address on the map. */
+    static Principal principal() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_PHONE_STATE);
+        LocationManager gps = AppRunner.context().getSystemService(LocationManager.class);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(Trip.LAT);
+        fix.setLongitude(Trip.LNG);
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        Principal principal = AppRunner.logIn();
+        shadowOf(gps).simulateLocation(fix);
+        AppRunner.waitFor(() -> text(principal, R.id.direccion).contains("#"));
+        return principal;
     }
 
     /**
