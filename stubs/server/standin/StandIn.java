@@ -145,6 +145,7 @@ public final class StandIn {
             case "127.0.0.1":
                 if (r.path.startsWith("/img/") && r.method.equals("GET")) return image(r.path);
                 if (r.path.startsWith("/standin/trips/")) return trips.standIn(r);
+                if (r.is("POST", "/standin/campaign")) return trips.events.campaign(r);
                 if (r.path.equals("/api") || r.path.startsWith("/api/") || r.path.startsWith("/ct/")) {
                     return api(r);
                 }

@@ -54,10 +54,12 @@ final class Trips {
             "BIENVENIDO", new Promo("Bogotá", "3000", "Bienvenida a CityTaxi"),
             "LIMAVIAJA", new Promo("Lima", "5.00", "Viaja por Lima"));
 
-    private static final class Service {
-        final String id, token = token(), changeCode, email, phone, push, address, hint, city, payment, promo;
+    static final class Service {
+        final String id, token = token(), changeCode, phone, push, address, hint, city, payment, promo;
         final double lat, lng;
-        final double[] destination;
+        /** The rider's; a take-over by QR (TripEvents) hands it on, the driver may change the destination. */
+        String email;
+        double[] destination;
         final Map<String, String> options;
         final Maps.Taxi taxi;
         final long assignedAt = System.currentTimeMillis();
@@ -106,7 +108,8 @@ final class Trips {
     private final Maps maps;
     private final Accounts accounts;
     private final Fcm fcm;
-    private final Map<String, Service> services = new ConcurrentHashMap<>();
+    final TripEvents events;
+    final Map<String, Service> services = new ConcurrentHashMap<>();
     private final Map<String, Set<String>> usedPromos = new ConcurrentHashMap<>();
     private final AtomicInteger ids = new AtomicInteger(5000);
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -115,6 +118,7 @@ final class Trips {
         this.maps = maps;
         this.accounts = accounts;
         this.fcm = fcm;
+        events = new TripEvents(this, maps, fcm);
     }
 
     private static String token() {
@@ -140,6 +144,7 @@ final class Trips {
         Accounts.Account user = accounts.byToken(r.header("x-citytaxi-access-token"));
         if (r.method.equals("GET") && p.length == 4 && path.startsWith("ct/service/verify/")) return verify(p[3]);
         if (r.method.equals("GET") && p.length == 5 && path.startsWith("api/device/last/location/")) return location(p[4]);
+        if (r.is("POST", "/api/transfer/service-business")) return events.transfer(user, r);
         if (!r.method.equals("POST") || !Set.of("api/service/request", "api/rating/service", "api/alert",
                 "ct/service/cancel", "ct/service/state/userarrival", "ct/service/state/taxidifferent").contains(path)) {
             return null;
@@ -237,7 +242,8 @@ final class Trips {
         List<Maps.Taxi> out = new ArrayList<>();
         for (Maps.Taxi t : maps.fleet()) {
             Vehicle v = VEHICLES.get(t.id());
-            boolean busy = services.values().stream().anyMatch(s -> s.open() && !s.email.equals(rider.email) && s.taxi == t);
+            boolean busy = services.values().stream().anyMatch(s -> s.open() && !s.email.equals(rider.email) && s.taxi == t)
+                    || events.excluded(rider, r, t);
             boolean extras = true;
             for (String f : FEATURES) extras &= !r.field(f).equals("true") || v.features().contains(f);
             if (!busy && extras && Maps.meters(lat, lng, t.lat(), t.lng()) <= NEAR_M && v.year() >= year
@@ -251,7 +257,7 @@ final class Trips {
     }
 
     /** By the service id or by the token of its share link (DeepLink follows the link's last segment). */
-    private Resp verify(String idOrToken) {
+    Resp verify(String idOrToken) {
         Service s = services.get(idOrToken);
         if (s == null) s = services.values().stream().filter(x -> x.token.equals(idOrToken)).findFirst().orElse(null);
         if (s == null) return Resp.error(404, "No such service");
@@ -357,11 +363,12 @@ final class Trips {
         if (s == null) return Resp.error(404, "No such service");
         synchronized (s) {
             if (r.method.equals("GET") && p.length == 3) {
-                return Resp.json(200, Json.obj("id", s.id, "state", s.state, "device_id", s.taxi.id(), "payment", s.payment,
+                return Resp.json(200, Json.obj("id", s.id, "rider", s.email, "state", s.state, "device_id", s.taxi.id(), "payment", s.payment,
                         "options", s.options, "motive", s.motive, "reported_taxi", s.reportedTaxi, "rating", s.rating,
                         "alerts", s.alerts, "token", s.token));
             }
             if (r.method.equals("POST") && p.length == 4 && p[3].equals("finish")) return finish(s);
+            if (r.method.equals("POST") && p.length == 4) return events.handle(s, p[3], r);
         }
         return Resp.error(404, "Not found");
     }
