@@ -1,0 +1,34 @@
+package com.dormelor.citytaxi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** No taxi confirmed the request: the expiration push opens SinMoviles, which retries the same request. */
+@RunWith(RobolectricTestRunner.class)
+public class SinMovilesTest {
+
+    @Test
+    public void noVehiclesThenRetryTheSameRequest() throws Exception {
+        Push.token();
+        EsperandoAsignacion waiting = Trip.request(Trip.preferences());
+        String first = Trip.user.obtenerIdServicio(waiting);
+        Push.deliver(Push.event(first, "lapse"));
+        SinMoviles none = (SinMoviles) AppRunner.follow(waiting);
+        assertTrue(Trip.service(first).contains("\"state\":\"expired\""));
+
+        none.findViewById(R.id.request).performClick();
+        EsperandoAsignacion again = (EsperandoAsignacion) AppRunner.follow(none);
+        String second = Trip.user.obtenerIdServicio(again);
+        JSONObject before = new JSONObject(Trip.service(first)).getJSONObject("options");
+        JSONObject after = new JSONObject(Trip.service(second)).getJSONObject("options");
+        assertEquals("true", after.getString("isRetryRequest"));
+        for (String key : new String[] {"address", "hint", "latitude", "longitude", "payment_method", "model", "stars", "trunk", "push"}) {
+            assertEquals(key, before.getString(key), after.getString(key));
+        }
+    }
+}
