@@ -1,7 +1,6 @@
 package com.dormelor.citytaxi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +8,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.view.View;
-import android.widget.TextView;
 
 import com.mapbox.mapboxsdk.annotations.Polyline;
-import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 
 import org.junit.Test;
@@ -21,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.List;
 
 /** A friend follows the rider's trip from the shared link, then stops following. */
@@ -48,22 +44,20 @@ public class DeepLinkTest {
                 .addCategory(Intent.CATEGORY_BROWSABLE);
         ActivityInfo app = AppRunner.context().getPackageManager().resolveActivity(link, 0).activityInfo;
         DeepLink follow = (DeepLink) AppRunner.start(link.setClassName(app.packageName, app.name));
-        AppRunner.waitFor(() -> "Diana Torres".equals(((TextView) follow.findViewById(R.id.nombre_taxista)).getText().toString()));
-        assertEquals("1590 - SZK764", ((TextView) follow.findViewById(R.id.lateral)).getText().toString());
-        assertEquals("Kia - Picanto", ((TextView) follow.findViewById(R.id.placa)).getText().toString());
         MapboxMap map = Trip.map(follow);
-        AppRunner.waitFor(() -> map.getPolylines().size() >= 2); // the car's way, one piece per fix
+        AppRunner.waitFor(() -> map.getPolylines().size() >= 2); // the car's way, a piece per fix
+        assertTrue(AppRunner.describe(follow).contains("Diana Torres\n  1590 - SZK764\n  Kia - Picanto"));
         List<Polyline> way = map.getPolylines();
-        LatLng start = way.get(0).getPoints().get(0), car = way.get(way.size() - 1).getPoints().get(1);
-        assertNotEquals(start.getLatitude(), car.getLatitude(), 1e-6); // towards the new destination, up north
-        assertEquals(car.getLatitude(), map.getMarkers().get(0).getPosition().getLatitude(), 0);
+        double now = way.get(way.size() - 1).getPoints().get(1).getLatitude();
+        assertTrue(now > way.get(0).getPoints().get(0).getLatitude()); // north, to the new destination
+        assertEquals(now, map.getMarkers().get(0).getPosition().getLatitude(), 0);
 
         follow.findViewById(R.id.terminar_amigo).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.aceptar_confirmacion).performClick();
         assertTrue(AppRunner.follow(follow) instanceof Principal);
         int drawn = map.getPolylines().size();
         for (int i = 0; i < 40; i++) { // 40 s of the poll's clock
-            AppRunner.idle(Duration.ofSeconds(1));
+            AppRunner.idle(java.time.Duration.ofSeconds(1));
             Thread.sleep(50);
         }
         assertEquals(drawn, map.getPolylines().size());

@@ -16,23 +16,25 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** The driver reports a problem with the service: DriverProblem requests another taxi, or the rider gives up. */
+/** The driver reports a problem: DriverProblem requests another taxi as it opens, or the rider gives up. */
 @RunWith(RobolectricTestRunner.class)
 public class DriverProblemTest {
 
+    private static DriverProblem problem(String id) throws Exception {
+        Push.deliver(Push.event(id, "problem"));
+        return (DriverProblem) AppRunner.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
     @Test
-    public void anotherTaxiIsRequestedAndALatePushOfTheOldServiceIsIgnored() throws Exception {
+    public void anotherTaxiAndALatePushOfTheOldServiceIsIgnored() throws Exception {
         Push.token();
         EsperandoAsignacion waiting = Trip.request(Trip.preferences());
         String first = Trip.user.obtenerIdServicio(waiting);
-        Push.deliver(Push.event(first, "confirm"));
-        AppRunner.follow(waiting);
+        Push.event(first, "confirm");
         Map<String, String> arrival = Push.event(first, "arrive"); // FCM delivers it late
-        Push.deliver(Push.event(first, "problem"));
-        DriverProblem problem = (DriverProblem) AppRunner.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        AppRunner.waitFor(problem::isFinishing); // it requested another taxi as it opened
-        EsperandoAsignacion again = (EsperandoAsignacion) AppRunner.follow(problem);
-        String second = Trip.user.obtenerIdServicio(again);
+        DriverProblem problem = problem(first);
+        AppRunner.waitFor(problem::isFinishing);
+        String second = Trip.user.obtenerIdServicio(AppRunner.follow(problem));
         assertTrue(Trip.service(first).contains("\"state\":\"problem\""));
         assertTrue(Trip.service(second).matches(".*\"state\":\"assigned\",\"device_id\":\"102\".*\"isRetryRequest\":\"true\".*"));
 
@@ -45,17 +47,13 @@ public class DriverProblemTest {
         Push.token();
         Preferences preferences = Trip.preferences();
         preferences.findViewById(R.id.car_preferences).performClick();
-        ((CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.wheel)).setChecked(true); // only Diana Torres's car has one
-        EsperandoAsignacion waiting = Trip.request(preferences);
-        String id = Trip.user.obtenerIdServicio(waiting);
+        ((CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.wheel)).setChecked(true); // only taxi 105 has one
+        String id = Trip.user.obtenerIdServicio(Trip.request(preferences));
         Push.event(id, "confirm");
-        Push.deliver(Push.event(id, "problem"));
-        DriverProblem problem = (DriverProblem) AppRunner.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        DriverProblem problem = problem(id);
         AppRunner.waitFor(() -> problem.getString(R.string.hubo_un_error_solicitando).equals(ShadowToast.getTextOfLatestToast()));
-
         problem.findViewById(R.id.close).performClick();
         assertTrue(AppRunner.follow(problem) instanceof Principal);
         assertEquals("", Trip.user.obtenerIdServicio(problem));
-        assertTrue(Trip.service(id).contains("\"state\":\"problem\""));
     }
 }

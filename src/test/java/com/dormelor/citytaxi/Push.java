@@ -15,11 +15,7 @@ import java.util.Map;
 
 import pushNotification.FirebaseMessaging;
 
-/**
- * Test helper: the device's part of a push (the system hands the app its token and each message to
- * FirebaseMessaging), the backend's events that send them (the driver's app, the dispatch) and the
- * other apps that talk to the backend.
- */
+/** Test helper: the system's part of a push, the backend's events that send them, other apps' calls. */
 final class Push {
     static final String TOKEN = "rider-device-6";
 
@@ -36,7 +32,7 @@ final class Push {
                 .onMessageReceived(new RemoteMessage.Builder(TOKEN).setData(data).build());
     }
 
-    /** An event on a service at the backend; returns the push it sent to the rider's token. */
+    /** An event (the driver's app, the dispatch) on a service; returns the push the backend sent. */
     static Map<String, String> event(String id, String event, String... form) throws Exception {
         post("https://localhost/standin/trips/" + id + "/" + event, null, form);
         return last(TOKEN);
@@ -51,7 +47,7 @@ final class Push {
         return map;
     }
 
-    /** A form POST; with a token, as an app of the account with that e-mail. Returns the body. */
+    /** A form POST; with a token, as the app of that account. Returns the body. */
     static String post(String url, String token, String... form) throws Exception {
         StringBuilder body = new StringBuilder();
         for (int i = 0; i < form.length; i += 2) {
@@ -61,8 +57,8 @@ final class Push {
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         if (token != null) {
-            c.setRequestProperty("x-citytaxi-application-id", "another-app");
-            c.setRequestProperty("x-citytaxi-master-key", "another-app");
+            c.setRequestProperty("x-citytaxi-application-id", "other-app");
+            c.setRequestProperty("x-citytaxi-master-key", "other-app");
             c.setRequestProperty("x-citytaxi-access-token", token);
         }
         c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));

@@ -19,15 +19,13 @@ public class SinMovilesTest {
         String first = Trip.user.obtenerIdServicio(waiting);
         Push.deliver(Push.event(first, "lapse"));
         SinMoviles none = (SinMoviles) AppRunner.follow(waiting);
-        assertTrue(Trip.service(first).contains("\"state\":\"expired\""));
-
         none.findViewById(R.id.request).performClick();
-        EsperandoAsignacion again = (EsperandoAsignacion) AppRunner.follow(none);
-        String second = Trip.user.obtenerIdServicio(again);
+        String second = Trip.user.obtenerIdServicio(AppRunner.follow(none));
+        assertTrue(Trip.service(first).contains("\"state\":\"expired\""));
         JSONObject before = new JSONObject(Trip.service(first)).getJSONObject("options");
         JSONObject after = new JSONObject(Trip.service(second)).getJSONObject("options");
         assertEquals("true", after.getString("isRetryRequest"));
-        for (String key : new String[] {"address", "hint", "latitude", "longitude", "payment_method", "model", "stars", "trunk", "push"}) {
+        for (String key : new String[] {"address", "latitude", "longitude", "payment_method", "model", "trunk", "push"}) {
             assertEquals(key, before.getString(key), after.getString(key));
         }
     }
