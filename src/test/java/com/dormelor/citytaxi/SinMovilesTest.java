@@ -20,7 +20,8 @@ public class SinMovilesTest {
         Push.deliver(Push.event(first, "lapse"));
         SinMoviles none = (SinMoviles) AppRunner.follow(waiting);
         none.findViewById(R.id.request).performClick();
-        String second = Trip.user.obtenerIdServicio(AppRunner.follow(none));
+        AppRunner.waitFor(() -> !first.equals(Trip.user.obtenerIdServicio(none)));
+        String second = Trip.user.obtenerIdServicio((EsperandoAsignacion) AppRunner.follow(none));
         assertTrue(Trip.service(first).contains("\"state\":\"expired\""));
         JSONObject before = new JSONObject(Trip.service(first)).getJSONObject("options");
         JSONObject after = new JSONObject(Trip.service(second)).getJSONObject("options");
