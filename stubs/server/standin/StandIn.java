@@ -155,6 +155,7 @@ public final class StandIn {
                 if (r.path.startsWith("/uploads/") && r.method.equals("GET")) return profile.photo(r.path);
                 if (r.path.startsWith("/tp/")) return points.taxiaPlus(r);
                 if (r.path.startsWith("/standin/bookings/")) return bookings.standIn(r);
+                if (r.is("POST", "/standin/campaign")) return trips.events.campaign(r);
                 if (r.path.equals("/api") || r.path.startsWith("/api/") || r.path.startsWith("/ct/")) {
                     return api(r);
                 }

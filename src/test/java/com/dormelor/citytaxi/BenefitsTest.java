@@ -27,8 +27,7 @@ public class BenefitsTest {
         ((MapView) p.findViewById(R.id.mapView)).getMapAsync(map ->
                 map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(4.6668, -74.0531), 16))); // Centro Andino
         AppRunner.idle(Duration.ofSeconds(1));
-        Drawer.open(p, R.id.benefits);
-        Activity benefits = AppRunner.follow(p);
+        Activity benefits = Drawer.open(p, R.id.benefits);
         RecyclerView list = benefits.findViewById(R.id.recycler_benefits);
         AppRunner.waitFor(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getItemCount()); // the car wash downtown is 7 km away
