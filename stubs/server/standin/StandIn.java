@@ -43,9 +43,13 @@ public final class StandIn {
     private final Places places = new Places();
     private final Fcm fcm = new Fcm();
     private final Trips trips = new Trips(maps, accounts, fcm);
+    private final MercadoPago mercadoPago = new MercadoPago();
+    private final Cards cards = new Cards(accounts, mercadoPago);
+    private final Payments payments = new Payments(maps, trips, mercadoPago);
 
     private StandIn() {
         accounts.seed(maps);
+        cards.seed();
     }
 
     /**
@@ -141,6 +145,10 @@ public final class StandIn {
                 return fcm.handle(r);
             case "api.mapbox.com":
                 return new Directions().handle(r);
+            case "api.mercadopago.com":
+                return mercadoPago.handle(r);
+            case "userpayment.apismobility.example":
+                return cards.bancard.handle(r);
             case "localhost":
             case "127.0.0.1":
                 if (r.path.startsWith("/img/") && r.method.equals("GET")) return image(r.path);
@@ -188,6 +196,9 @@ public final class StandIn {
         }
         Accounts.Account user = accounts.byToken(r.header("x-citytaxi-access-token"));
         if (user == null) return Resp.error(401, "Invalid access token");
+        Resp pay = cards.handle(user, r, p);
+        if (pay == null) pay = payments.handle(user, r, p);
+        if (pay != null) return pay;
         if (r.is("POST", "/api/alert")) return accounts.alert(user, r);
         if (r.is("GET", "/api/services/new")) return accounts.services(user, r);
         return Resp.error(404, "Not found");

@@ -26,7 +26,7 @@ final class Trips {
 
     private static final double NEAR_M = 5000;
     private static final double SPEED_MS = 22 / 3.6;
-    private static final Set<String> PAYMENTS = Set.of("CASH", "CREDIT_CARD", "BANCOLOMBIA_QR", "MERCADOPAGO", "YAPE");
+    private static final Set<String> PAYMENTS = Set.of("CASH", "CREDIT_CARD", "BANCOLOMBIA_QR", "MERCADOPAGO", "YAPE", "VOUCHER");
     private static final Set<String> MOTIVES = Set.of("2", "3", "4", "6", "7");
     private static final String[] FEATURES = {"trunk", "air", "glasses", "pet", "bike_rack", "wheel_chairs", "travel",
             "mechanic", "tourist_guide", "delivery_service", "bilingual", "designated_driver"};
@@ -47,10 +47,10 @@ final class Trips {
             "301", new Vehicle(2018, "m", "+595981000301", Set.of("air")));
 
     /** Promotional codes: the city where each one holds and its discount. */
-    private record Promo(String city, String discount, String description) {
+    record Promo(String city, String discount, String description) {
     }
 
-    private static final Map<String, Promo> PROMOS = Map.of(
+    static final Map<String, Promo> PROMOS = Map.of(
             "BIENVENIDO", new Promo("Bogotá", "3000", "Bienvenida a CityTaxi"),
             "LIMAVIAJA", new Promo("Lima", "5.00", "Viaja por Lima"));
 
@@ -107,7 +107,7 @@ final class Trips {
     private final Accounts accounts;
     private final Fcm fcm;
     private final Map<String, Service> services = new ConcurrentHashMap<>();
-    private final Map<String, Set<String>> usedPromos = new ConcurrentHashMap<>();
+    final Map<String, Set<String>> usedPromos = new ConcurrentHashMap<>();
     private final AtomicInteger ids = new AtomicInteger(5000);
     private static final SecureRandom RANDOM = new SecureRandom();
 

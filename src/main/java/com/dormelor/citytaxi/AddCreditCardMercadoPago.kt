@@ -331,7 +331,7 @@ class AddCreditCardMercadoPago: AppCompatActivity(), CardNumberEvent, Expiration
             .add("Accept","application/json")
             .add("x-citytaxi-application-id", "APPLICATION_ID_PLACEHOLDER")
             .add("x-citytaxi-master-key", "MASTER_KEY_PLACEHOLDER")
-            .add("x-citytaxi-access-token", user.obtener("token", context))
+            .add("x-citytaxi-access-token", user.obtener("email", context))
             .build()
         // callTimeout bounds the whole call, from connect through reading the body, at 30 seconds.
         val timeout = 30L

@@ -4,6 +4,7 @@ package com.quanerex.android.secureinputs.presentation.components.expirationdate
 
 import android.content.Context
 import android.text.InputFilter
+import android.text.InputType
 import android.util.AttributeSet
 import android.view.MotionEvent
 import com.quanerex.android.andesui.textfield.maskTextField.TextFieldMaskWatcher
@@ -35,6 +36,8 @@ class ExpirationDateInputSimple @JvmOverloads constructor(
     }
 
     override fun configure(model: ExpirationDate) {
+        // A date keyboard: the number one of the base drops the mask's "/" as the watcher puts it in.
+        textField.input.inputType = InputType.TYPE_CLASS_DATETIME or InputType.TYPE_DATETIME_VARIATION_DATE
         textField.input.filters = arrayOf(InputFilter.LengthFilter(model.mask.length))
         maskWatcher?.let { textField.input.removeTextChangedListener(it) }
         maskWatcher = TextFieldMaskWatcher(model.mask, object : TextFieldMaskWatcher.OnTextChange {
