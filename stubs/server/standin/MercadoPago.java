@@ -194,8 +194,8 @@ final class MercadoPago {
     }
 
     synchronized Map<String, Object> refund(Preference p, String reason) {
-        Map<String, Object> refund = new HashMap<>(Json.obj("amount", p.amount, "reason", reason,
-                "date_created", OffsetDateTime.now().format(DATE)));
+        Map<String, Object> refund = Json.obj("amount", p.amount, "reason", reason,
+                "date_created", OffsetDateTime.now().format(DATE));
         p.refunds.add(refund);
         return refund;
     }

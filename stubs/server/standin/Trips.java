@@ -42,7 +42,7 @@ final class Trips {
             "104", new Vehicle(2020, "m", "+573101110104", Set.of("air", "glasses")),
             "105", new Vehicle(2022, "f", "+573101110105", Set.of("trunk", "air", "pet", "wheel_chairs")),
             "106", new Vehicle(2019, "m", "+573101110106", Set.of("trunk", "air", "bike_rack")),
-            "201", new Vehicle(2020, "f", "+51987000201", Set.of("air")),
+            "201", new Vehicle(2020, "f", "+51987000201", Set.of("air", "pet", "wheel_chairs")),
             "202", new Vehicle(2017, "m", "+51987000202", Set.of("trunk")),
             "301", new Vehicle(2018, "m", "+595981000301", Set.of("air")));
 
