@@ -4,8 +4,11 @@
 // first, with the date in the booking's zone and the driver once one took it; POST
 // {url_api}/reservation/cancel cancels one. maps.googleapis.com/maps/api/timezone/json gives the
 // zone of a point in a served city. A booking still pending when its hour has passed is WITHOUT_TAXIS.
-// For tests, what the drivers' side does: POST /standin/bookings/{id}/accept (the nearest free taxi
-// takes it: ACCEPTED) and /confirm (its driver confirms it: CONFIRMED), each pushed to the rider
+// Bookings take their ids from Trips' sequence of service ids. For tests, what the drivers' side and
+// the dispatch do: POST /standin/bookings/{id}/accept (the nearest free taxi takes it: ACCEPTED),
+// /confirm (its driver confirms it: CONFIRMED), /start (its driver starts the booked trip: STARTED, and
+// Trips holds it as the rider's open service under the booking's id, confirmed as TripEvents confirms
+// one) and /lapse (the dispatch gives up on a pending one: WITHOUT_TAXIS), each pushed to the rider
 // through FCM (Fcm) as the app's messaging service reads it; GET /standin/bookings/{id} shows one.
 package standin;
 
@@ -25,7 +28,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicInteger;
 import standin.StandIn.Req;
 import standin.StandIn.Resp;
 
@@ -41,15 +43,20 @@ final class Bookings {
 
     private static final class Booking {
         final String id, email, push, address, hint, city;
+        final Accounts.Account rider;
+        /** The booking's request, from which its trip is stored when it starts. */
+        final Req request;
         final double lat, lng;
         final Instant at;
         final ZoneId zone;
-        /** PENDING, ACCEPTED, CONFIRMED or CANCELED_BY_USER (WITHOUT_TAXIS is read from the hour). */
+        /** PENDING, ACCEPTED, CONFIRMED, STARTED, CANCELED_BY_USER or WITHOUT_TAXIS (also read from the hour). */
         String state = "PENDING";
         Maps.Taxi taxi;
 
         Booking(String id, Accounts.Account rider, Req r, String city, double lat, double lng, Instant at, ZoneId zone) {
             this.id = id;
+            this.rider = rider;
+            request = r;
             email = rider.email;
             push = r.field("push");
             address = r.field("address");
@@ -75,7 +82,6 @@ final class Bookings {
     private final Trips trips;
     private final Fcm fcm;
     private final Map<String, Booking> bookings = new ConcurrentHashMap<>();
-    private final AtomicInteger ids = new AtomicInteger(8000);
 
     Bookings(Maps maps, Accounts accounts, Trips trips, Fcm fcm) {
         this.maps = maps;
@@ -132,7 +138,7 @@ final class Bookings {
         if (at.isBefore(now.plus(EARLIEST)) || at.isAfter(now.plus(LATEST))) {
             return Resp.error(422, "Reserva con al menos una hora y a lo sumo 15 días de anticipación");
         }
-        Booking b = new Booking(String.valueOf(ids.incrementAndGet()), rider, r, city, lat, lng, at, zone);
+        Booking b = new Booking(trips.nextId(), rider, r, city, lat, lng, at, zone);
         bookings.put(b.id, b);
         return Resp.json(201, Json.obj("id", b.id, "state", b.state, "reservation_date", b.localDate()));
     }
@@ -165,7 +171,7 @@ final class Bookings {
                                 "photo", StandIn.image("enterprise", t.id().substring(0, 1)), "phone", "+57601" + t.id() + "0000"))));
     }
 
-    /** GET /standin/bookings/{id}; POST /standin/bookings/{id}/accept or /confirm: the drivers' side. */
+    /** GET /standin/bookings/{id}; POST /standin/bookings/{id}/accept, /confirm, /start or /lapse: the drivers' side. */
     Resp standIn(Req r) {
         String[] p = r.path.substring(1).split("/");
         Booking b = p.length >= 3 ? bookings.get(p[2]) : null;
@@ -188,26 +194,43 @@ final class Bookings {
                 if (!b.state().equals("ACCEPTED")) return Resp.error(422, "La reserva no está aceptada (" + b.state() + ")");
                 b.state = "CONFIRMED";
                 push(b, "confirmed_booking");
+            } else if (p[3].equals("start")) {
+                if (!b.state().equals("ACCEPTED") && !b.state().equals("CONFIRMED")) {
+                    return Resp.error(422, "La reserva no tiene conductor que la inicie (" + b.state() + ")");
+                }
+                b.state = "STARTED";
+                Trips.Service s = trips.start(b.id, b.rider, b.request, b.city, b.lat, b.lng, b.taxi);
+                synchronized (s) {
+                    send(b, trips.events.confirm(s, "init_booking"));
+                }
+            } else if (p[3].equals("lapse")) {
+                if (!b.state().equals("PENDING")) return Resp.error(422, "La reserva no está pendiente (" + b.state() + ")");
+                b.state = "WITHOUT_TAXIS";
+                send(b, Json.obj("view", "no_booking", "service_id", b.id));
             } else {
                 return Resp.error(404, "Not found");
             }
-            return Resp.json(200, Json.obj("id", b.id, "state", b.state, "device_id", b.taxi.id()));
+            return Resp.json(200, Json.obj("id", b.id, "state", b.state, "device_id", b.taxi == null ? null : b.taxi.id()));
         }
     }
 
     /** The fields FirebaseMessaging.bookingAccepted reads. */
     private void push(Booking b, String view) {
-        if (b.push.isEmpty()) return;
         Maps.Taxi t = b.taxi;
         Trips.Vehicle v = Trips.vehicle(t.id());
         int space = t.car().indexOf(' ');
-        fcm.send(b.push, "high", Json.obj("view", view, "service_id", b.id, "taxi", t.lateral(), "driver_name", t.driver(),
+        send(b, Json.obj("view", view, "service_id", b.id, "taxi", t.lateral(), "driver_name", t.driver(),
                 "plaque", t.plate(), "driver_phone", v.phone(), "device_id", t.id(), "model", String.valueOf(v.year()),
                 "make", t.car().substring(0, space), "reference", t.car().substring(space + 1),
                 "enterprise_name", "CityTaxi " + b.city, "enterprise_photo", StandIn.image("enterprise", t.id().substring(0, 1)),
                 "enterprise_phone", "+57601" + t.id() + "0000", "qualification", t.rating(),
                 "driver_photo", StandIn.image("driver", t.id()), "driver_push", "fcm-driver-" + t.id(),
                 "reservation_date", b.localDate(), "address", b.address, "hint", b.hint));
+    }
+
+    /** To the push token that the booking's request carried (BookService sends the one onNewToken stored). */
+    private void send(Booking b, Map<String, Object> data) {
+        if (!b.push.isEmpty()) fcm.send(b.push, "high", data);
     }
 
     /** maps.googleapis.com/maps/api/timezone/json?location=lat,lng&timestamp=s&key: Google's fields and statuses. */

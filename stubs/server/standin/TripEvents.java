@@ -1,13 +1,12 @@
 // Stand-in for what the backend does with a service after Trips has given it to a taxi: the driver's
 // app confirms it, reports its arrival or a problem, changes the destination (with the rider's change
-// code) and chats; the dispatch lets an unconfirmed offer lapse; bookings are accepted, confirmed,
-// started or lapse. For each, the backend sends the rider's app the push that its
+// code) and chats; the dispatch lets an unconfirmed offer lapse (a booked trip that its driver starts,
+// Bookings, is confirmed here too). For each, the backend sends the rider's app the push that its
 // pushNotification.FirebaseMessaging reads, to the push token that the request carried, through FCM
 // (Fcm keeps them). Marketing messages go to the topic that every rider's app subscribes to. Also
 // {url_api}/transfer/service-business: a rider takes over, by the QR code the requester shows, a
 // service that another account requested. Tests raise the events with POST /standin/trips/{id}/{event}
-// (confirm, arrive, problem, lapse, destination, chat, accept-booking, confirm-booking, start-booking,
-// lapse-booking) and POST /standin/campaign.
+// (confirm, arrive, problem, lapse, destination, chat) and POST /standin/campaign.
 package standin;
 
 import java.nio.charset.StandardCharsets;
@@ -50,8 +49,7 @@ final class TripEvents {
         switch (event) {
             case "confirm":
                 if (taken) return Resp.error(422, "El conductor ya confirmó el servicio");
-                confirmed.add(s.id);
-                return push(s, assignment(s, "assigned"));
+                return push(s, confirm(s, "assigned"));
             case "lapse":
                 if (taken) return Resp.error(422, "El conductor ya confirmó el servicio");
                 s.state = "expired";
@@ -69,17 +67,6 @@ final class TripEvents {
                 return push(s, Json.obj("view", "chat", "service_id", s.id, "message", r.field("message")));
             case "destination":
                 return destination(s, r);
-            case "accept-booking":
-            case "confirm-booking":
-                confirmed.add(s.id);
-                return push(s, booking(s, event.startsWith("accept") ? "accepted_booking" : "confirmed_booking"));
-            case "start-booking":
-                confirmed.add(s.id);
-                return push(s, assignment(s, "init_booking"));
-            case "lapse-booking":
-                if (taken) return Resp.error(422, "Un conductor ya aceptó la reserva");
-                s.state = "expired";
-                return push(s, Json.obj("view", "no_booking", "service_id", s.id));
             default:
                 return Resp.error(404, "Not found");
         }
@@ -103,6 +90,12 @@ final class TripEvents {
                 "destination_longitude", r.field("longitude")));
     }
 
+    /** The driver confirms the service (the caller holds its lock): the push of the given view that tells of it. */
+    Map<String, Object> confirm(Trips.Service s, String view) {
+        confirmed.add(s.id);
+        return assignment(s, view);
+    }
+
     /** The driver, the car and the company as the service's verification tells them. */
     private Map<String, Object> assignment(Trips.Service s, String view) {
         Map<?, ?> assigned = (Map<?, ?>) ((Map<?, ?>) Json.parse(new String(trips.verify(s.id).body, StandardCharsets.UTF_8))).get("assigned");
@@ -121,12 +114,6 @@ final class TripEvents {
                 "driver_push", driver.get("push"), "phone", service.get("phone"), "token", service.get("token"),
                 "destination_change_code", service.get("destination_change_code"), "payment_method", s.payment,
                 "address", s.address, "hint", s.hint);
-    }
-
-    private Map<String, Object> booking(Trips.Service s, String view) {
-        Map<String, Object> data = assignment(s, view);
-        data.put("reservation_date", s.options.getOrDefault("reservation_date", ""));
-        return data;
     }
 
     private Resp push(Trips.Service s, Map<String, Object> data) {

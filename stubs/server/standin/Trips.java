@@ -52,6 +52,26 @@ final class Trips {
         return VEHICLES.get(deviceId);
     }
 
+    /** The next service id; bookings (Bookings) take theirs from the same sequence, as their trips become services. */
+    String nextId() {
+        return String.valueOf(ids.incrementAndGet());
+    }
+
+    /**
+     * A booking's driver starts the booked trip (Bookings): it becomes the rider's open service under the
+     * booking's id, stored as a request is, with that driver.
+     */
+    synchronized Service start(String id, Accounts.Account rider, Req r, String city, double lat, double lng, Maps.Taxi taxi) {
+        double[] destination = r.field("destination").equals("true")
+                ? new double[] {Double.parseDouble(r.field("destination_lat")), Double.parseDouble(r.field("destination_long"))} : null;
+        for (Service old : services.values()) {
+            if (old.email.equals(rider.email) && old.open()) old.state = "replaced";
+        }
+        Service s = new Service(id, rider, r, city, lat, lng, destination, taxi, String.format("%04d", RANDOM.nextInt(10000)));
+        services.put(id, s);
+        return s;
+    }
+
     /** Whether the taxi serves another rider's open service (the nearest drivers list only free ones). */
     boolean busy(Maps.Taxi t, String email) {
         return services.values().stream().anyMatch(s -> s.open() && !s.email.equals(email) && s.taxi == t);
@@ -225,7 +245,7 @@ final class Trips {
             for (Service old : services.values()) {
                 if (old.email.equals(rider.email) && old.open()) old.state = "replaced";
             }
-            String id = String.valueOf(ids.incrementAndGet());
+            String id = nextId();
             Service s = new Service(id, rider, r, city, lat, lng, destination, offered.get(0),
                     String.format("%04d", RANDOM.nextInt(10000)));
             services.put(id, s);

@@ -19,12 +19,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.Map;
 
 /** The backend's pushes, as the system hands them to pushNotification.FirebaseMessaging. */
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseMessagingTest {
     private static final String DRIVER = "Diana Torres\n  1590 - SZK764";
+    private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     @Test
     public void theDriversPushesOpenTheTripScreensAlsoWhenTappedThroughSplashScreen() throws Exception {
@@ -57,28 +62,36 @@ public class FirebaseMessagingTest {
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.value)).getText().toString().startsWith(change.get("new_fare_value")));
     }
 
-    /** A booking as BookService sends it (its screens are the bookings' tests). */
-    private static String book(String date) throws Exception {
+    /** A booking as BookService sends it: the stored push token, the time in UTC and its zone (its screens are the bookings' tests). */
+    private static String book(ZonedDateTime at) throws Exception {
         return new JSONObject(Push.post("https://localhost/api/service/request", "pasajero@citytaxi.example",
                 "latitude", "4.61", "longitude", "-74.07", "address", "Calle 19 # 4-71", "payment_method", "CASH",
-                "push", Push.TOKEN, "reserve", "true", "reservation_date", date)).getString("id");
+                "push", Trip.user.obtener("push", AppRunner.context()), "reserve", "true", "timezone", at.getZone().getId(),
+                "reservation_date", DATE.format(at.withZoneSameInstant(ZoneOffset.UTC)))).getString("id");
+    }
+
+    /** What the drivers' side or the dispatch does with a booking; returns the push the backend sent. */
+    private static Map<String, String> booking(String id, String event) throws Exception {
+        Push.post("https://localhost/standin/bookings/" + id + "/" + event, null);
+        return Push.last(Push.TOKEN);
     }
 
     @Test
     public void theBookingsPushesOpenTheirScreens() throws Exception {
         Push.token();
         Principal principal = AppRunner.logIn();
-        Push.deliver(Push.event(book("2030-01-15 07:30:00"), "lapse-booking"));
+        ZonedDateTime at = ZonedDateTime.now(ZoneId.of("America/Bogota")).plusDays(1).withNano(0);
+        Push.deliver(booking(book(at), "lapse"));
         WithoutBooking none = (WithoutBooking) AppRunner.follow(principal);
         none.findViewById(R.id.close).performClick();
         assertTrue(AppRunner.follow(none) instanceof Principal);
 
-        String booking = book("2030-01-16 07:30:00");
-        Push.deliver(Push.event(booking, "accept-booking"));
+        String booking = book(at);
+        Push.deliver(booking(booking, "accept"));
         BookConfirmation confirmation = (BookConfirmation) AppRunner.follow(principal);
-        assertTrue(AppRunner.describe(confirmation).matches("(?s).*2030-01-16 07:30:00.*Diana Torres.*"));
+        assertTrue(AppRunner.describe(confirmation).matches("(?s).*" + DATE.format(at) + ".*Diana Torres.*"));
 
-        Push.deliver(Push.event(booking, "start-booking"));
+        Push.deliver(booking(booking, "start"));
         AsignacionServicio trip = (AsignacionServicio) AppRunner.follow(confirmation);
         assertEquals(booking, Trip.user.obtenerIdServicio(trip)); // later pushes about it match now
         assertTrue(AppRunner.describe(trip).contains(DRIVER));
