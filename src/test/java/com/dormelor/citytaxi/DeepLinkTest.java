@@ -45,12 +45,10 @@ public class DeepLinkTest {
         ActivityInfo app = AppRunner.context().getPackageManager().resolveActivity(link, 0).activityInfo;
         DeepLink follow = (DeepLink) AppRunner.start(link.setClassName(app.packageName, app.name));
         MapboxMap map = Trip.map(follow);
-        AppRunner.waitFor(() -> map.getPolylines().size() >= 2); // the car's way, a piece per fix
+        // The car's way, a piece per fix, heads north to the new destination (the car moves in real time).
+        AppRunner.waitFor(() -> map.getPolylines().size() >= 2 && latitude(map, -1, 1) > latitude(map, 0, 0));
         assertTrue(AppRunner.describe(follow).contains("Diana Torres\n  1590 - SZK764\n  Kia - Picanto"));
-        List<Polyline> way = map.getPolylines();
-        double now = way.get(way.size() - 1).getPoints().get(1).getLatitude();
-        assertTrue(now > way.get(0).getPoints().get(0).getLatitude()); // north, to the new destination
-        assertEquals(now, map.getMarkers().get(0).getPosition().getLatitude(), 0);
+        assertEquals(latitude(map, -1, 1), map.getMarkers().get(0).getPosition().getLatitude(), 0);
 
         follow.findViewById(R.id.terminar_amigo).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.aceptar_confirmacion).performClick();
@@ -61,5 +59,11 @@ public class DeepLinkTest {
             Thread.sleep(50);
         }
         assertEquals(drawn, map.getPolylines().size());
+    }
+
+    /** The latitude of a point of a piece of the drawn way (piece -1: the last). */
+    private static double latitude(MapboxMap map, int piece, int point) {
+        List<Polyline> way = map.getPolylines();
+        return way.get(piece < 0 ? way.size() - 1 : piece).getPoints().get(point).getLatitude();
     }
 }

@@ -183,7 +183,7 @@ public class MapaTest {
             AppRunner.waitFor(() -> intro(principal) != null);
             assertEquals(principal.getString(step), ((TextView) intro(principal).getChildAt(0)).getText().toString());
             intro(principal).performClick();
-            AppRunner.waitFor(() -> intro(principal) == null, 2000);
+            AppRunner.waitFor(() -> intro(principal) == null);
         }
         ((NavigationView) principal.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.solicitud, 0);
         AppRunner.idle(java.time.Duration.ofSeconds(3));
