@@ -319,9 +319,11 @@ final class Trips {
         Maps.Taxi taxi = maps.fleet().stream().filter(t -> t.id().equals(deviceId)).findFirst().orElse(null);
         if (taxi == null) return Resp.error(404, "No such device");
         double[] at = {taxi.lat(), taxi.lng(), taxi.angle()};
+        Service latest = null; // the car serves its latest open service
         for (Service s : services.values()) {
-            if (s.open() && s.taxi == taxi) at = s.car();
+            if (s.open() && s.taxi == taxi && (latest == null || s.assignedAt >= latest.assignedAt)) latest = s;
         }
+        if (latest != null) at = latest.car();
         return Resp.json(200, Json.obj("latitude", String.valueOf(at[0]), "longitude", String.valueOf(at[1]),
                 "angle", String.valueOf(at[2])));
     }
