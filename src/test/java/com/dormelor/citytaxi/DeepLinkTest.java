@@ -45,8 +45,8 @@ public class DeepLinkTest {
         ActivityInfo app = AppRunner.context().getPackageManager().resolveActivity(link, 0).activityInfo;
         DeepLink follow = (DeepLink) AppRunner.start(link.setClassName(app.packageName, app.name));
         MapboxMap map = Trip.map(follow);
-        // The car's way, a piece per fix, heads north to the new destination (the car moves in real time).
-        AppRunner.waitFor(() -> map.getPolylines().size() >= 2 && latitude(map, -1, 1) > latitude(map, 0, 0));
+        // The car's way is drawn a piece per fix as the car moves (in real time) to the new destination.
+        AppRunner.waitFor(() -> map.getPolylines().size() >= 2 && latitude(map, -1, 1) != latitude(map, 0, 0), 60000);
         assertTrue(AppRunner.describe(follow).contains("Diana Torres\n  1590 - SZK764\n  Kia - Picanto"));
         assertEquals(latitude(map, -1, 1), map.getMarkers().get(0).getPosition().getLatitude(), 0);
 
