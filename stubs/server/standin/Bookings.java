@@ -116,13 +116,9 @@ final class Bookings {
 
     /** 422 for a place, date or zone that cannot be booked; the app reads 422 as a wrong hour. */
     private Resp reserve(Accounts.Account rider, Req r) {
-        double lat, lng;
-        try {
-            lat = Double.parseDouble(r.field("latitude"));
-            lng = Double.parseDouble(r.field("longitude"));
-        } catch (NumberFormatException e) {
-            return Resp.error(422, "La ubicación de recogida no es válida");
-        }
+        double[] pickup = Trips.pickup(r);
+        if (pickup == null) return Resp.error(422, "La ubicación de recogida no es válida");
+        double lat = pickup[0], lng = pickup[1];
         if (r.field("address").isEmpty()) return Resp.error(422, "La dirección de recogida es obligatoria");
         String city = city(lat, lng);
         if (city == null) return Resp.error(422, "No hay servicio en esta ubicación");

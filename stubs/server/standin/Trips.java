@@ -196,14 +196,19 @@ final class Trips {
         }
     }
 
-    private Resp request(Accounts.Account rider, Req r) {
-        double lat, lng;
+    /** The pickup's coordinates from a request's form; null when they are not numbers. */
+    static double[] pickup(Req r) {
         try {
-            lat = Double.parseDouble(r.field("latitude"));
-            lng = Double.parseDouble(r.field("longitude"));
+            return new double[] {Double.parseDouble(r.field("latitude")), Double.parseDouble(r.field("longitude"))};
         } catch (NumberFormatException e) {
-            return Resp.error(422, "La ubicación de recogida no es válida");
+            return null;
         }
+    }
+
+    private Resp request(Accounts.Account rider, Req r) {
+        double[] pickup = pickup(r);
+        if (pickup == null) return Resp.error(422, "La ubicación de recogida no es válida");
+        double lat = pickup[0], lng = pickup[1];
         if (r.field("address").isEmpty()) return Resp.error(422, "La dirección de recogida es obligatoria");
         String payment = r.field("payment_method");
         if (!PAYMENTS.contains(payment)) return Resp.error(400, "Forma de pago desconocida: " + payment);

@@ -20,18 +20,24 @@ public class RequestActivity extends Activity {
         return new Builder();
     }
 
+    /** The screen's column, headed by its title: the stand-in screens are built in code. */
+    public static LinearLayout titled(Activity activity, String titleText) {
+        activity.setTitle(titleText);
+        LinearLayout layout = new LinearLayout(activity);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        int padding = (int) (16 * activity.getResources().getDisplayMetrics().density);
+        layout.setPadding(padding, padding, padding, padding);
+        TextView title = new TextView(activity);
+        title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
+        title.setText(titleText);
+        layout.addView(title);
+        return layout;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle("Reportar un problema");
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        int padding = (int) (16 * getResources().getDisplayMetrics().density);
-        layout.setPadding(padding, padding, padding, padding);
-        TextView title = new TextView(this);
-        title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
-        title.setText(getTitle());
-        layout.addView(title);
+        LinearLayout layout = titled(this, "Reportar un problema");
         String[] tags = getIntent().getStringArrayExtra(EXTRA_TAGS);
         if (tags != null && tags.length > 0) {
             TextView text = new TextView(this);

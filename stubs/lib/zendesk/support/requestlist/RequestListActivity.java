@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.TypedValue;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -26,15 +25,7 @@ public class RequestListActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle("Mis solicitudes");
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        int padding = (int) (16 * getResources().getDisplayMetrics().density);
-        layout.setPadding(padding, padding, padding, padding);
-        TextView title = new TextView(this);
-        title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
-        title.setText(getTitle());
-        layout.addView(title);
+        LinearLayout layout = RequestActivity.titled(this, "Mis solicitudes");
         TextView empty = new TextView(this);
         empty.setText("No tienes solicitudes de soporte.");
         layout.addView(empty);
