@@ -79,14 +79,13 @@ public class MaterialIntroView extends FrameLayout {
     }
 
     private void show() {
-        if (usageId != null && preferences().getBoolean(usageId, false)) {
-            return;
-        }
         new Handler(Looper.getMainLooper()).postDelayed(this::attach, delayMillis);
     }
 
+    /** An intro whose usage id was dismissed meanwhile (even during the delay) is not shown. */
     private void attach() {
-        if (activity.isFinishing() || activity.isDestroyed()) {
+        if (activity.isFinishing() || activity.isDestroyed()
+                || usageId != null && preferences().getBoolean(usageId, false)) {
             return;
         }
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
