@@ -44,13 +44,21 @@ final class Cards {
         add(a.email, "PE", mp.number(), mp.id());
         synchronized (a.services) {
             for (Map<String, Object> s : a.services) {
-                if (!"CREDIT_CARD".equals(s.get("payment_method"))) continue;
-                charges.add(Json.obj("email", a.email, "order_id", s.get("id"), "value", s.get("total"), "status", "APPROVED",
-                        "created_at", s.get("date"), "currency", CURRENCY.get((String) s.get("city")),
-                        "franchise_id", String.valueOf(visa.franchise()), "number", visa.lastFour(),
-                        "description", "Servicio " + s.get("id") + " - " + s.get("address")));
+                if ("CREDIT_CARD".equals(s.get("payment_method"))) charge(a.email, visa.id(), s);
             }
         }
+    }
+
+    /** A finished card-paid service (history schema): its charge on the rider's card, which the service then names. */
+    synchronized void charge(String email, String cardId, Map<String, Object> service) {
+        Card card = cards.stream().filter(c -> c.id().equals(cardId) && c.email().equals(email)).findFirst().orElse(null);
+        if (card == null) return;
+        service.put("payment", BRANDS[card.franchise()].toUpperCase() + " **** " + card.lastFour());
+        service.put("payment_icon", String.valueOf(card.franchise()));
+        charges.add(Json.obj("email", email, "order_id", service.get("id"), "value", service.get("total"), "status", "APPROVED",
+                "created_at", service.get("date"), "currency", CURRENCY.get((String) service.get("city")),
+                "franchise_id", String.valueOf(card.franchise()), "number", card.lastFour(),
+                "description", "Servicio " + service.get("id") + " - " + service.get("address")));
     }
 
     static boolean luhn(String number) {

@@ -241,7 +241,7 @@ final class Maps {
         return Resp.json(200, options);
     }
 
-    /** A finished service in the history schema of services/new, priced like a basic taxi. */
+    /** A finished service in the history schema of services/new, priced like a basic taxi; cash is a null payment_method. */
     Map<String, Object> pastService(String id, double lat, double lng, double dLat, double dLng, String hint,
                                     String paymentMethod, String date) {
         City c = cityAt(lat, lng, 1);
@@ -256,7 +256,7 @@ final class Maps {
                 "id", id, "polyline", polyline(lat, lng, dLat, lng, dLat, dLng),
                 "lat", String.valueOf(lat), "lgt", String.valueOf(lng),
                 "address", addressOf(c, lat, lng), "hint", hint, "city", c.name(),
-                "payment_method", paymentMethod, "payment", card ? "VISA **** 4242" : "Efectivo",
+                "payment_method", paymentMethod.equals("CASH") ? null : paymentMethod, "payment", card ? "VISA **** 4242" : "Efectivo",
                 "payment_icon", card ? "1" : "8", // franchise code: 1 Visa, 8 cash (Bill reads it so)
                 "time", String.valueOf(min * 60), "distance", String.valueOf(Math.round(km * 1000)), // s, m
                 "value", c.money(value), "total", c.money(value + c.charge()), "charges", charges,

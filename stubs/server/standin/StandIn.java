@@ -42,13 +42,13 @@ public final class StandIn {
     private final Verify verify = new Verify();
     private final Places places = new Places();
     private final Fcm fcm = new Fcm();
-    private final Trips trips = new Trips(maps, accounts, fcm);
+    private final MercadoPago mercadoPago = new MercadoPago();
+    private final Cards cards = new Cards(accounts, mercadoPago);
+    private final Trips trips = new Trips(maps, accounts, fcm, cards);
     private final Profile profile = new Profile(accounts);
     private final Points points = new Points(accounts);
     private final Nearest nearest = new Nearest(maps, accounts, trips);
     private final Bookings bookings = new Bookings(maps, accounts, trips, fcm);
-    private final MercadoPago mercadoPago = new MercadoPago();
-    private final Cards cards = new Cards(accounts, mercadoPago);
     private final Payments payments = new Payments(maps, trips, mercadoPago);
 
     private StandIn() {

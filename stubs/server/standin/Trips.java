@@ -6,11 +6,14 @@
 // taxi different, rating and the panic alert act on the stored service. A rider has one open service:
 // a new request closes the one before. For tests, GET /standin/trips/{id} shows a stored service and
 // POST /standin/trips/{id}/finish does what the driver's app does at the end of a trip: the backend
-// prices it (as Maps prices trips) and pushes the bill to the rider through FCM (Fcm).
+// prices it (as Maps prices trips), adds it to the rider's history (and a card's charge, Cards) and
+// pushes the bill to the rider through FCM (Fcm).
 // POST {url_api}/service/request/to-device is the same request for the driver the rider chose.
 package standin;
 
 import java.security.SecureRandom;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
@@ -139,16 +142,18 @@ final class Trips {
     private final Maps maps;
     private final Accounts accounts;
     private final Fcm fcm;
+    private final Cards cards;
     final TripEvents events;
     final Map<String, Service> services = new ConcurrentHashMap<>();
     final Map<String, Set<String>> usedPromos = new ConcurrentHashMap<>();
     private final AtomicInteger ids = new AtomicInteger(5000);
     private static final SecureRandom RANDOM = new SecureRandom();
 
-    Trips(Maps maps, Accounts accounts, Fcm fcm) {
+    Trips(Maps maps, Accounts accounts, Fcm fcm, Cards cards) {
         this.maps = maps;
         this.accounts = accounts;
         this.fcm = fcm;
+        this.cards = cards;
         events = new TripEvents(this, maps, fcm);
     }
 
@@ -420,14 +425,17 @@ final class Trips {
         if (s.boardedAt == null) board(s);
         double[] end = s.car();
         s.state = "finished";
-        Map<String, Object> trip = maps.pastService(s.id, s.lat, s.lng, end[0], end[1], s.hint, s.payment, "");
+        Map<String, Object> trip = maps.pastService(s.id, s.lat, s.lng, end[0], end[1], s.hint, s.payment,
+                LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        if (s.payment.equals("CREDIT_CARD")) cards.charge(s.email, s.options.get("payment_token"), trip);
+        accounts.byToken(s.email).services.add(0, trip); // the rider's history, newest first
         Maps.Taxi t = s.taxi;
         int space = t.car().indexOf(' ');
         Map<String, Object> bill = new LinkedHashMap<>(Json.obj("view", "bill", "id", s.id, "polyline", trip.get("polyline"),
                 "lat", String.valueOf(s.lat), "lng", String.valueOf(s.lng), "address", s.address, "hint", s.hint,
                 "payment", s.payment.equals("CASH") ? "Efectivo" : s.payment, "payment_icon", s.payment.equals("CASH") ? "8" : "0",
                 "time", String.valueOf((System.currentTimeMillis() - s.boardedTime) / 1000),
-                "distance", String.valueOf(Math.round(Double.parseDouble((String) trip.get("distance")) * 1000)),
+                "distance", trip.get("distance"),
                 "value_no_charges", trip.get("value"), "driver_value", trip.get("value"), "value_with_charges", trip.get("total"),
                 "charges", Json.write(trip.get("charges")), "driver_name", t.driver(), "lateral", t.lateral(),
                 "plaque", t.plate(), "make", t.car().substring(0, space), "reference", t.car().substring(space + 1),

@@ -286,6 +286,7 @@ public class Perfil extends Fragment {
     private void getPhone(String phone){
         telefono.setText(phone);
         usuario.guardar("telefono",phone,context);
+        usuario.guardar("temp","",context);
     }
 
     //Método para abrir la validación del número de teléfono

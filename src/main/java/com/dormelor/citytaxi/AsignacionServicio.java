@@ -331,7 +331,7 @@ public class AsignacionServicio extends AppCompatActivity {
      * means the intro library may show it only once.
      */
     private void showCasePanic() {
-        showCase(panic, getString(R.string.change_dest_showcase), "panic", new MaterialIntroListener() {
+        showCase(panic, getString(R.string.coach_panic), "panic", new MaterialIntroListener() {
             @Override
             public void onUserClicked(String s) {
                 showCase();

@@ -69,6 +69,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import okhttp3.Call;
@@ -1936,13 +1937,11 @@ public class Preferences extends AppCompatActivity {
 
     private void getYapeValue () {
         if(isPromoCode) {
-            // Both stored strings must be whole numbers for Integer.parseInt. A decimal fare such
-            // as "12.50" throws NumberFormatException, which yapePayment catches and shows as a
-            // generic error. Example: fare 20, promo 5 gives 15; promo 20 gives 0 and the payment
-            // is refused.
-            int realValue = Integer.parseInt(usuario.obtener("calculated_value", context)) - Integer.parseInt(myPromoValue);
+            // Fares and promo values may carry cents. Example: fare 20, promo 5 gives 15.00;
+            // promo 20 gives 0 and the payment is refused.
+            double realValue = Double.parseDouble(usuario.obtener("calculated_value", context)) - Double.parseDouble(myPromoValue);
             if(realValue > 0) {
-                yapePreferences(realValue+"");
+                yapePreferences(String.format(Locale.US, "%.2f", realValue));
             } else {
                 dialog = usuario.alertaListener(context, getString(R.string.invalid_value_yape), v -> {
                     dialog.dismiss();

@@ -220,6 +220,7 @@ public class ScanQr extends AppCompatActivity {
                         user.guardar("longitud", assigned.getString("longitude"), context);
                         user.guardar("estado", "llegada", context);
                         user.guardar("estado_asignacion", "llego", context);
+                        user.guardarEnPreferencias(context, "id", id);
                         Intent goAsignacion = new Intent(ScanQr.this, AsignacionServicio.class);
                         goAsignacion.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         goAsignacion.putExtra("asignacion", infoAsignacionData);

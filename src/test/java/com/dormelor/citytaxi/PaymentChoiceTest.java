@@ -28,11 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.math.BigDecimal;
 import java.util.Map;
 
 import pushNotification.FirebaseMessaging;
 
-/** Preferences' payment choice: a card with its security code, a promo code, a voucher, Yape, and Peru's user data. */
+/** Preferences' payment choice: a card with its security code, a promo code, a voucher, Yape less a promo code, and Peru's user data. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentChoiceTest {
 
@@ -90,15 +91,21 @@ public class PaymentChoiceTest {
     }
 
     @Test
-    public void prepayWithYapeThenGetItBackWhenNoTaxiComes() throws Exception {
+    public void prepayWithYapeLessAPromoThenGetItBackWhenNoTaxiComes() throws Exception {
         Preferences preferences = Pay.preferencesInLima();
+        ((Switch) preferences.findViewById(R.id.is_promo)).setChecked(true);
+        Dialog promo = Pay.dialogWith(R.id.promo_code);
+        ((EditText) promo.findViewById(R.id.promo_code)).setText("limaviaja");
+        promo.findViewById(R.id.accept).performClick();
+        AppRunner.waitFor(() -> !promo.isShowing());
         Pay.choose(preferences, "Yape");
         preferences.findViewById(R.id.request).performClick();
         Pay.dialogWith(R.id.aceptar_confirmacion).findViewById(R.id.aceptar_confirmacion).performClick();
         Intent[] tab = new Intent[1];
         AppRunner.waitFor(() -> (tab[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         String order = Uri.parse(tab[0].getDataString()).getQueryParameter("pref_id");
-        assertTrue(AppRunner.get(tab[0].getDataString()).contains("con Yape"));
+        BigDecimal fare = new BigDecimal(Trip.user.obtener("calculated_value", preferences));
+        assertTrue(AppRunner.get(tab[0].getDataString()).contains("Paga S/ " + fare.subtract(new BigDecimal("5.00")) + " con Yape"));
         // The rider pays on the checkout page, then comes back to the app.
         Pay.call("POST", tab[0].getDataString(), "pref_id=" + order + "&phone=987654321&otp=123456");
         AppRunner.resume(preferences);
@@ -106,6 +113,7 @@ public class PaymentChoiceTest {
         EsperandoAsignacion waiting = (EsperandoAsignacion) AppRunner.follow(preferences);
         assertTrue(service(waiting).contains("\"payment\":\"YAPE\""));
         assertTrue(service(waiting).contains("\"payment_preference_order_id\":\"" + order + "\""));
+        assertTrue(service(waiting).contains("\"promotional_code\":\"LIMAVIAJA\""));
 
         // No driver takes it: the device gets the backend's push, and the app refunds the prepayment.
         FirebaseMessaging messaging = Robolectric.buildService(FirebaseMessaging.class).create().get();

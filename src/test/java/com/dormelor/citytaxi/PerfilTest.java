@@ -42,6 +42,28 @@ public class PerfilTest {
     }
 
     @Test
+    public void aValidatedNewPhoneIsShownForThisRiderOnly() {
+        Principal p = perfil(AppRunner.logIn());
+        p.findViewById(R.id.edit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.aceptar_confirmacion).performClick();
+        ValidatePhone validate = (ValidatePhone) AppRunner.follow(p);
+        ((TextView) validate.findViewById(R.id.phone_number)).setText("+57 300 765 4322");
+        validate.findViewById(R.id.send_code).performClick();
+        AppRunner.waitFor(() -> validate.findViewById(R.id.code_layout).isShown());
+        String sent = AppRunner.get("https://verify.service.example/last_code?phone=%2B573007654322");
+        ((TextView) validate.findViewById(R.id.verify_code)).setText(sent.replaceAll(".*\"code\":\"(\\d+)\".*", "$1"));
+        validate.findViewById(R.id.validate_code).performClick();
+        AppRunner.waitFor(validate::isFinishing);
+        AppRunner.resume(p);
+        assertEquals("+573007654322", text(p, R.id.telefono_perfil));
+
+        p.findViewById(R.id.cerrar_sesion).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.aceptar_confirmacion).performClick();
+        Principal next = perfil(Drawer.logIn("viajero@citytaxi.example", "secreto2"));
+        assertEquals("+573109876543", text(next, R.id.telefono_perfil));
+    }
+
+    @Test
     public void changesThePhotoFromTheGallery() {
         Principal p = perfil(Drawer.logIn("pasajero@citytaxi.example", "secreto1"));
         byte[] png = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=", 0);

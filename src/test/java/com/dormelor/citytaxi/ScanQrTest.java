@@ -3,7 +3,9 @@ package com.dormelor.citytaxi;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.RatingBar;
 
 import com.google.android.gms.vision.barcode.Barcode;
 import com.google.android.material.navigation.NavigationView;
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -39,7 +42,7 @@ public class ScanQrTest {
     }
 
     /** The camera is a device: the test hands ScanQr the result as BarcodeCaptureActivity returns it. */
-    private static String scan(ScanQr screen, String code) {
+    private static AsignacionServicio scan(ScanQr screen, String code) {
         screen.findViewById(R.id.scan).performClick();
         Intent capture = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(capture.getComponent().getClassName().equals(BarcodeCaptureActivity.class.getName()));
@@ -47,7 +50,7 @@ public class ScanQrTest {
         barcode.rawValue = barcode.displayValue = code;
         shadowOf(screen).receiveResult(capture, 0, new Intent().putExtra(BarcodeCaptureActivity.BARCODE_OBJECT, barcode));
         AppRunner.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return AppRunner.describe((AsignacionServicio) AppRunner.follow(screen));
+        return (AsignacionServicio) AppRunner.follow(screen);
     }
 
     @Test
@@ -59,10 +62,20 @@ public class ScanQrTest {
         ScanQr screen = (ScanQr) AppRunner.follow(principal);
 
         String first = hotelRequestsATaxi();
-        assertTrue(scan(screen, encrypted(first)).contains("Jorge Díaz\n  0877 - TAQ307"));
+        assertTrue(AppRunner.describe(scan(screen, encrypted(first))).contains("Jorge Díaz\n  0877 - TAQ307"));
         assertTrue(Trip.service(first).contains("\"rider\":\"pasajero@citytaxi.example\",\"state\":\"assigned\""));
         String second = hotelRequestsATaxi();
-        assertTrue(scan(screen, second).contains("Luis Martínez\n  3321 - WGN128"));
+        AsignacionServicio trip = scan(screen, second);
+        assertTrue(AppRunner.describe(trip).contains("Luis Martínez\n  3321 - WGN128"));
         assertTrue(Trip.service(second).contains("\"rider\":\"pasajero@citytaxi.example\""));
+
+        // The rider ends the taken-over trip and rates it.
+        trip.findViewById(R.id.terminar_asignacion).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.aceptar_confirmacion).performClick();
+        Dialog rating = ShadowDialog.getLatestDialog();
+        ((RatingBar) rating.findViewById(R.id.calificacion)).setRating(5);
+        rating.findViewById(R.id.aceptar_calificacion).performClick();
+        AppRunner.waitFor(trip::isFinishing);
+        assertTrue(Trip.service(second).contains("\"rating\":{\"value\":5.0"));
     }
 }
