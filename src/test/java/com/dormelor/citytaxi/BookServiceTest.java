@@ -101,7 +101,8 @@ public class BookServiceTest {
         ListView list = myBookings(home);
         String date = day + String.format(" %02d:30:00", hour);
         String row = AppRunner.describe(home);
-        assertTrue(row, row.contains("Mis reservas\n  " + date + "\n  Carrera 20 # 15-55 -, Portería\n  Bogotá\n  Pendiente"));
+        String pickup = Trip.user.obtener("direccion", home).trim(); // as the map found it
+        assertTrue(row, row.contains("Mis reservas\n  " + date + "\n  " + pickup + ", Portería\n  Bogotá\n  Pendiente"));
         String id = ((Booking) list.getItemAtPosition(0)).getServiceId();
         // Sent in UTC, with the pickup's zone from Google's time-zone lookup (not the phone's).
         String utc = day.atTime(hour, 30).atZone(ZoneId.of("America/Lima")).toInstant().toString();

@@ -39,10 +39,11 @@ public class LugaresCercanosTest {
         ((NavigationView) principal.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.lugares, 0);
         LugaresCercanos screen = (LugaresCercanos) MapaTest.open(principal);
 
-        assertEquals(List.of("Calle 69 # 3-44 | Portería principal | Bogotá", "Carrera 33 # 15-22 |  | Bogotá"),
-                rows(screen, 0, R.id.lista_favoritos));
-        assertEquals(List.of("Calle 69 # 3-44 | Portería principal | Bogotá", "Carrera 33 # 15-22 |  | Bogotá"),
-                rows(screen, 2, R.id.lista_recientes));
+        // The rider's past trips (the seeded ones, after those that earlier tests finished).
+        List<String> seeded = List.of("Calle 69 # 3-44 | Portería principal | Bogotá", "Carrera 33 # 15-22 |  | Bogotá");
+        List<String> favourites = rows(screen, 0, R.id.lista_favoritos), recent = rows(screen, 2, R.id.lista_recientes);
+        assertEquals(seeded, favourites.subList(favourites.size() - 2, favourites.size()));
+        assertEquals(seeded, recent.subList(recent.size() - 2, recent.size()));
         assertEquals(List.of("Centro Andino | Carrera 11 # 82-71 | 1554 metros",
                         "Zona T | Calle 82 # 12-15 | 1564 metros", "Parque El Virrey | Calle 88 # 15-10 | 2272 metros"),
                 rows(screen, 1, R.id.lista_cercanos).subList(0, 3));

@@ -117,7 +117,8 @@ public class MapaTest {
         Principal principal = home(true);
         principal.findViewById(R.id.destino).performClick();
         SelectDestination select = (SelectDestination) open(principal);
-        pick(select.findViewById(R.id.predicciones), 0); // the favourite Calle 69 # 3-44
+        ListView favourites = select.findViewById(R.id.predicciones);
+        pick(favourites, shadowOf(favourites).findIndexOfItemContainingText("Calle 69 # 3-44"));
         back(principal);
         AppRunner.waitFor(() -> principal.findViewById(R.id.predicted_layout).isShown());
         assertEquals("Calle 69 # 3-44, Portería principal, Bogotá", text(principal, R.id.destino_seleccionado));

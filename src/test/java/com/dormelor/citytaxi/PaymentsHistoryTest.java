@@ -23,16 +23,16 @@ public class PaymentsHistoryTest {
     public void aFinishedCardTripIsListedAndOpensItsBill() throws Exception {
         // A card-paid trip, as the rider's app requests it, that the driver then ends.
         AppRunner.boot();
-        String card = new JSONArray(Pay.call("GET", "/api/creditcards?country_iso_code=CO", null)).getJSONObject(0).getString("id");
+        JSONObject card = new JSONArray(Pay.call("GET", "/api/creditcards?country_iso_code=CO", null)).getJSONObject(0);
         String id = new JSONObject(Push.post("https://localhost/api/service/request", "pasajero@citytaxi.example", "latitude", "4.61",
-                "longitude", "-74.07", "address", "Calle 19 # 4-20", "payment_method", "CREDIT_CARD", "payment_token", card)).getString("id");
+                "longitude", "-74.07", "address", "Calle 19 # 4-20", "payment_method", "CREDIT_CARD", "payment_token", card.getString("id"))).getString("id");
         Trip.driverFinishes(id);
         Principal principal = Pay.principal(Pay.BOGOTA);
         Pay.drawer(principal, R.id.payment_history);
         RecyclerView list = principal.findViewById(R.id.recycler_payments);
         AppRunner.waitFor(() -> list.getChildCount() > 0);
         View row = list.getChildAt(0);
-        assertEquals("4242 " + id, ((TextView) row.findViewById(R.id.number)).getText() + " " + ((TextView) row.findViewById(R.id.id)).getText());
+        assertEquals(card.getString("number") + " " + id, ((TextView) row.findViewById(R.id.number)).getText() + " " + ((TextView) row.findViewById(R.id.id)).getText());
         // The bill needs the service from the history, which the screen asks for after the payments.
         AppRunner.waitFor(() -> {
             row.performClick();

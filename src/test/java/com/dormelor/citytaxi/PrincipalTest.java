@@ -86,8 +86,9 @@ public class PrincipalTest {
         Principal principal = MapaTest.home(false);
         choose(principal, R.id.favoritos);
         ListView list = principal.findViewById(R.id.lista_favoritos);
-        assertEquals("Carrera 33 # 15-22", MapaTest.text(list.getAdapter().getView(1, null, list), R.id.direccion_favorito));
-        MapaTest.pick(list, 1);
+        int last = list.getAdapter().getCount() - 1; // the oldest trip's pickup
+        assertEquals("Carrera 33 # 15-22", MapaTest.text(list.getAdapter().getView(last, null, list), R.id.direccion_favorito));
+        MapaTest.pick(list, last);
         AppRunner.waitFor(() -> shown(principal) instanceof Mapa && principal.findViewById(R.id.mas_cercano).isShown());
         assertEquals("Carrera 33 # 15-22", MapaTest.text(principal, R.id.direccion));
         assertEquals(4.6097, MapaTest.map(principal).getCameraPosition().target.getLatitude(), 1e-6);
