@@ -148,23 +148,10 @@ final class Bookings {
             synchronized (b) {
                 data.add(Json.obj("id", b.id, "state", b.state(), "address", b.address, "hint", b.hint, "city", b.city,
                         "latitude", String.valueOf(b.lat), "longitude", String.valueOf(b.lng),
-                        "reservation_date", b.localDate(), "assinged_service", b.taxi == null ? null : Json.obj("device", device(b))));
+                        "reservation_date", b.localDate(), "assinged_service", b.taxi == null ? null : Json.obj("device", Trips.device(b.taxi, b.city))));
             }
         }
         return Resp.json(200, Json.obj("data", data));
-    }
-
-    private static Map<String, Object> device(Booking b) {
-        Maps.Taxi t = b.taxi;
-        Trips.Vehicle v = Trips.vehicle(t.id());
-        int space = t.car().indexOf(' ');
-        return Json.obj("id", t.id(),
-                "driver", Json.obj("fullname", t.driver(), "push", "fcm-driver-" + t.id(), "phone", v.phone(),
-                        "qualification", t.rating(), "photo", StandIn.image("driver", t.id())),
-                "taxi", Json.obj("id", t.lateral(), "placa", t.plate(), "model", String.valueOf(v.year()),
-                        "reference", Json.obj("name", t.car().substring(space + 1), "make", Json.obj("name", t.car().substring(0, space))),
-                        "communication_package", Json.obj("enterprise", Json.obj("name", "CityTaxi " + b.city,
-                                "photo", StandIn.image("enterprise", t.id().substring(0, 1)), "phone", "+57601" + t.id() + "0000"))));
     }
 
     /** GET /standin/bookings/{id}; POST /standin/bookings/{id}/accept, /confirm, /start or /lapse: the drivers' side. */

@@ -306,23 +306,26 @@ final class Trips {
         if (s == null) s = services.values().stream().filter(x -> x.token.equals(idOrToken)).findFirst().orElse(null);
         if (s == null) return Resp.error(404, "No such service");
         if (!s.open()) return Resp.json(200, Json.obj("state", "false", "message", "El servicio terminó (" + s.state + ")"));
-        Maps.Taxi t = s.taxi;
-        Vehicle v = VEHICLES.get(t.id());
         double[] car = s.car();
         int minutes = (int) Math.ceil(Maps.meters(car[0], car[1], s.lat, s.lng) / SPEED_MS / 60);
-        int space = t.car().indexOf(' ');
-        Map<String, Object> taxi = Json.obj("id", t.lateral(), "model", String.valueOf(v.year()), "placa", t.plate(),
-                "reference", Json.obj("name", t.car().substring(space + 1), "make", Json.obj("name", t.car().substring(0, space))),
-                "communication_package", Json.obj("enterprise", Json.obj("name", "CityTaxi " + s.city,
-                        "photo", StandIn.image("enterprise", t.id().substring(0, 1)), "phone", "+57601" + t.id() + "0000")));
-        Map<String, Object> device = Json.obj("id", t.id(), "driver", Json.obj("fullname", t.driver(),
-                "push", "fcm-driver-" + t.id(), "phone", v.phone(), "qualification", t.rating(),
-                "photo", StandIn.image("driver", t.id())), "taxi", taxi);
         Map<String, Object> assigned = Json.obj("id", s.id, "address", s.address, "hint", s.hint,
                 "latitude", String.valueOf(s.lat), "longitude", String.valueOf(s.lng), "service_options", s.options,
                 "assinged_service", Json.obj("time", String.valueOf(minutes), "phone", s.phone, "token", s.token,
-                        "destination_change_code", s.changeCode, "device", device));
+                        "destination_change_code", s.changeCode, "device", device(s.taxi, s.city)));
         return Resp.json(200, Json.obj("state", "true", "assigned", assigned));
+    }
+
+    /** The taxi that serves a service or a booking in the city: its driver, car and company, as the app reads them. */
+    static Map<String, Object> device(Maps.Taxi t, String city) {
+        Vehicle v = VEHICLES.get(t.id());
+        int space = t.car().indexOf(' ');
+        return Json.obj("id", t.id(),
+                "driver", Json.obj("fullname", t.driver(), "push", "fcm-driver-" + t.id(), "phone", v.phone(),
+                        "qualification", t.rating(), "photo", StandIn.image("driver", t.id())),
+                "taxi", Json.obj("id", t.lateral(), "placa", t.plate(), "model", String.valueOf(v.year()),
+                        "reference", Json.obj("name", t.car().substring(space + 1), "make", Json.obj("name", t.car().substring(0, space))),
+                        "communication_package", Json.obj("enterprise", Json.obj("name", "CityTaxi " + city,
+                                "photo", StandIn.image("enterprise", t.id().substring(0, 1)), "phone", "+57601" + t.id() + "0000"))));
     }
 
     private Resp location(String deviceId) {

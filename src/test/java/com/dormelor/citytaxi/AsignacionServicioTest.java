@@ -10,7 +10,6 @@ import android.location.Location;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.mapbox.mapboxsdk.annotations.Marker;
@@ -92,13 +91,7 @@ public class AsignacionServicioTest {
         AppRunner.waitFor(() -> trip.findViewById(R.id.terminar_asignacion).getVisibility() == View.VISIBLE);
         assertTrue(Trip.service(id).contains("\"reported_taxi\":\"XYZ123\""));
 
-        trip.findViewById(R.id.terminar_asignacion).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.aceptar_confirmacion).performClick();
-        Dialog rating = ShadowDialog.getLatestDialog();
-        ((RatingBar) rating.findViewById(R.id.calificacion)).setRating(2);
-        rating.findViewById(R.id.opcion3).performClick();
-        rating.findViewById(R.id.aceptar_calificacion).performClick();
-        AppRunner.waitFor(trip::isFinishing);
+        Trip.endAndRate(trip, 2, R.id.opcion3);
         assertTrue(AppRunner.follow(trip) instanceof Principal);
         assertTrue(Trip.service(id).contains("\"state\":\"finished\""));
         assertTrue(Trip.service(id).contains("\"rating\":{\"value\":2.0,\"comments\":\"\",\"items\":[\"3\"]}"));

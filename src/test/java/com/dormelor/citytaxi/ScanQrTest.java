@@ -3,9 +3,7 @@ package com.dormelor.citytaxi;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.widget.RatingBar;
 
 import com.google.android.gms.vision.barcode.Barcode;
 import com.google.android.material.navigation.NavigationView;
@@ -15,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -69,13 +66,7 @@ public class ScanQrTest {
         assertTrue(AppRunner.describe(trip).contains("Luis Martínez\n  3321 - WGN128"));
         assertTrue(Trip.service(second).contains("\"rider\":\"pasajero@citytaxi.example\""));
 
-        // The rider ends the taken-over trip and rates it.
-        trip.findViewById(R.id.terminar_asignacion).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.aceptar_confirmacion).performClick();
-        Dialog rating = ShadowDialog.getLatestDialog();
-        ((RatingBar) rating.findViewById(R.id.calificacion)).setRating(5);
-        rating.findViewById(R.id.aceptar_calificacion).performClick();
-        AppRunner.waitFor(trip::isFinishing);
+        Trip.endAndRate(trip, 5); // the taken-over trip
         assertTrue(Trip.service(second).contains("\"rating\":{\"value\":5.0"));
     }
 }

@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.mapbox.mapboxsdk.maps.MapView;
@@ -16,6 +18,7 @@ import com.mapbox.mapboxsdk.maps.MapboxMap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -84,6 +87,17 @@ final class Trip {
         ((MapView) activity.findViewById(R.id.mapView)).getMapAsync(m -> map[0] = m);
         AppRunner.idle(java.time.Duration.ZERO);
         return map[0];
+    }
+
+    /** The rider ends the trip and rates it, with the rating's items (a low rating needs one). */
+    static void endAndRate(AsignacionServicio trip, float stars, int... items) {
+        trip.findViewById(R.id.terminar_asignacion).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.aceptar_confirmacion).performClick();
+        Dialog rating = ShadowDialog.getLatestDialog();
+        ((RatingBar) rating.findViewById(R.id.calificacion)).setRating(stars);
+        for (int item : items) rating.findViewById(item).performClick();
+        rating.findViewById(R.id.aceptar_calificacion).performClick();
+        AppRunner.waitFor(trip::isFinishing);
     }
 
     /** The stand-in backend's record of a service. */
