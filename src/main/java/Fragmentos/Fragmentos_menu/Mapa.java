@@ -247,7 +247,7 @@ public class Mapa extends Fragment implements PriceSelectionListener{
      */
     private void validateStartMap() {
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(),
+            requestPermissions(
                     new String[]{Manifest.permission.READ_PHONE_STATE},
                     REQUEST_READ_PHONE_STATE);
             return;
@@ -747,6 +747,14 @@ public class Mapa extends Fragment implements PriceSelectionListener{
         super.onDestroy();
         isScreenVisible = false;
         usuario.guardar("cercano", "no", getActivity());
+
+        try {
+            locManager.removeUpdates(locListener);
+        } catch(Exception e) { }
+
+        try {
+            mapView.onDestroy();
+        } catch(Exception e) { }
 
         try {
             usuario.guardar("map", "false", context);
@@ -1723,7 +1731,7 @@ public class Mapa extends Fragment implements PriceSelectionListener{
         }, error -> {
             cerrarProgressDialogRuta();
             // Any route error shows a generic alert, and no predicted values are drawn.
-            usuario.alerta(context, getString(R.string.hubo_un_error));
+            usuario.alerta(context, context.getString(R.string.hubo_un_error));
         });
     }
 
@@ -1965,7 +1973,7 @@ public class Mapa extends Fragment implements PriceSelectionListener{
 
     /**
      * The alert sends the stored pickup coordinates, not a fresh fix. Success is signalled only by
-     * a 1500 ms vibration, and failure is silent.
+     * a 1500 ms vibration, and failure shows an error alert.
      */
     private void reportPanic() {
         Map<String, String> params = new HashMap<>();
@@ -1975,7 +1983,9 @@ public class Mapa extends Fragment implements PriceSelectionListener{
             usuario.vibrar(1500, context);
         };
 
-        Response.ErrorListener error = response -> {};
+        Response.ErrorListener error = response -> {
+            usuario.alerta(context, context.getString(R.string.hubo_un_error));
+        };
 
         requests.post(
                 usuario.getApiUrl(context)+"/alert",

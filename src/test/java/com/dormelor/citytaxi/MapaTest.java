@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Vibrator;
@@ -32,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -91,6 +94,25 @@ public class MapaTest {
 
     static void pick(ListView list, int row) {
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+    }
+
+    @Test
+    public void theMapStartsOnceThePhoneStateIsAllowed() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(4.6533);
+        here.setLongitude(-74.0572);
+        shadowOf((LocationManager) AppRunner.context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        Principal principal = AppRunner.logIn();
+        ShadowActivity.PermissionsRequest asked = shadowOf(principal).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE}, asked.requestedPermissions);
+        assertTrue(text(principal, R.id.direccion).isEmpty());
+
+        app.grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        principal.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        AppRunner.waitFor(() -> text(principal, R.id.direccion).equals("Carrera 6 # 63-66"));
     }
 
     @Test
