@@ -156,7 +156,7 @@ public class MyBooks extends Fragment {
                         MyBooks.this.bookings = new Booking().getMyBookings(bookings);
                         showBookings(MyBooks.this.bookings);
                     } else {
-                        user.alerta(context, getResources().getString(R.string.no_bookings));
+                        user.alerta(context, context.getResources().getString(R.string.no_bookings));
                     }
                 } catch (JSONException e) {
                     // A parse failure shows the exception text to the user.
@@ -178,6 +178,7 @@ public class MyBooks extends Fragment {
 
 
     public void initPd() {
+        dismissPd();
         pd = ProgressDialog.show(context, getResources().getString(R.string.un_segundo), getResources().getString(R.string.realizando_peticion), true, false);
     }
 
