@@ -162,10 +162,9 @@ public class MyCityPoints extends Fragment {
                 // then the amount is positive. Only the first failing check shows a toast.
                 if (!cpoints.isEmpty() && !acc.isEmpty() && !pass.isEmpty()) {
                     if (user.validarEmail(acc)) {
-                        // Integer.valueOf throws NumberFormatException for input that is not an
-                        // integer or does not fit an int (e.g. "99999999999"), and nothing here
-                        // catches it.
-                        if (Integer.valueOf(cpoints) > 0) {
+                        // Input that is not an integer or does not fit an int (e.g. "99999999999")
+                        // is read as 0 and shows the invalid amount message.
+                        if (parseAmount(cpoints) > 0) {
                             transferCityPoints(alert, acc, pass, cpoints);
                         } else {
                             user.mostrarToast(getResources().getString(R.string.invalid_citypoints), context);
@@ -190,6 +189,14 @@ public class MyCityPoints extends Fragment {
     public void onPause() {
         super.onPause();
         user.guardar("points", "false", context);
+    }
+
+    private static int parseAmount(String value) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private void goToChange () {
@@ -228,11 +235,11 @@ public class MyCityPoints extends Fragment {
             try {
                 int code = user.getStatusCode(error1);
                 if (code == 400)
-                    user.alerta(context, getResources().getString(R.string.no_miles_active));
+                    user.alerta(context, context.getResources().getString(R.string.no_miles_active));
                 else
-                    user.alerta(context, getResources().getString(R.string.hubo_un_error));
+                    user.alerta(context, context.getResources().getString(R.string.hubo_un_error));
             } catch (Exception e) {
-                user.alerta(context, getResources().getString(R.string.hubo_un_error));
+                user.alerta(context, context.getResources().getString(R.string.hubo_un_error));
             }
         };
         requests.get(url, headers, response, error);
@@ -267,6 +274,7 @@ public class MyCityPoints extends Fragment {
     }
 
     public void initPd() {
+        dismissPd();
         pd = ProgressDialog.show(context, getResources().getString(R.string.un_segundo), getResources().getString(R.string.realizando_peticion), true, false);
     }
     /**
@@ -307,14 +315,14 @@ public class MyCityPoints extends Fragment {
                     // 422 and 400 each map to their own message; any other status, or a failure
                     // reading the status, shows the generic transfer failure.
                     if (code == 422) {
-                        user.alerta(context, getResources().getString(R.string.failed_transfer_review));
+                        user.alerta(context, context.getResources().getString(R.string.failed_transfer_review));
                     } else if (code == 400) {
-                        user.alerta(context, getResources().getString(R.string.failed_transfer_review_data));
+                        user.alerta(context, context.getResources().getString(R.string.failed_transfer_review_data));
                     } else {
-                        user.alerta(context, getResources().getString(R.string.failed_transfer));
+                        user.alerta(context, context.getResources().getString(R.string.failed_transfer));
                     }
                 } catch (Exception e) {
-                    user.alerta(context, getResources().getString(R.string.failed_transfer));
+                    user.alerta(context, context.getResources().getString(R.string.failed_transfer));
                 }
             }
         });

@@ -91,6 +91,8 @@ public class MyCityPointsTest {
         assertEquals(p.getString(R.string.email_valido), Drawer.toastAfter(accept));
         type(d, R.id.account, "viajero@citytaxi.example");
         assertEquals(p.getString(R.string.invalid_citypoints), Drawer.toastAfter(accept));
+        type(d, R.id.citypoints, "99999999999"); // more than an int holds
+        assertEquals(p.getString(R.string.invalid_citypoints), Drawer.toastAfter(accept));
         type(d, R.id.citypoints, String.valueOf(before + 1));
         assertEquals(p.getString(R.string.failed_transfer_review), Drawer.alertAfter(accept));
         type(d, R.id.citypoints, "30");
