@@ -109,6 +109,7 @@ public class PaymentsHistory extends Fragment {
         try {
             // Failures are swallowed, e.g. when the fragment has no activity. pd then stays null
             // or keeps an older dialog, which dismissPd tolerates.
+            dismissPd();
             pd = ProgressDialog.show(getActivity(), getActivity().getResources().getString(R.string.un_segundo),
                     getActivity().getResources().getString(R.string.realizando_peticion), true, false);
         } catch (Exception e) {
@@ -155,12 +156,12 @@ public class PaymentsHistory extends Fragment {
                         // because setHistory can only attach to payments that already exist.
                         getHistory();
                     } else {
-                        user.alerta(context, getString(R.string.no_payments));
+                        user.alerta(context, context.getString(R.string.no_payments));
                     }
                 } catch (Exception e) {
                     // This catch covers both JSON errors and the Resources lookup, so any failure
                     // lands here.
-                    user.alerta(getActivity(), getString(R.string.hubo_un_error));
+                    user.alerta(context, context.getString(R.string.hubo_un_error));
                 }
 
             }
@@ -169,7 +170,7 @@ public class PaymentsHistory extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissPd();
-                user.alerta(context, getString(R.string.hubo_un_error));
+                user.alerta(context, context.getString(R.string.hubo_un_error));
             }
         };
 
@@ -206,7 +207,7 @@ public class PaymentsHistory extends Fragment {
                     JSONObject pag = jsonObject.getJSONObject("pag");
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
                     // pag.total is parsed with Integer.valueOf; a non-numeric value throws
-                    // NumberFormatException, which the JSONException catch below does not handle.
+                    // NumberFormatException, which the catch below handles like a JSON error.
                     if (Integer.valueOf(pag.getString("total")) > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject object = jsonArray.getJSONObject(i);
@@ -304,7 +305,7 @@ public class PaymentsHistory extends Fragment {
                             setHistory(history);
                         }
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
 
                 }
 
