@@ -192,6 +192,15 @@ public class Cercanos extends Fragment {
                 .addEventContent("CercanosFragment");
     }
 
+    @Override
+    public void onDestroyView() {
+        if (queue != null) {
+            queue.cancelAll(this);
+        }
+        cerrarProgressDialog();
+        super.onDestroyView();
+    }
+
 
     //Iniciar progressdialog
     public void iniciarProgressDialog() {
@@ -253,6 +262,7 @@ public class Cercanos extends Fragment {
         strReq.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
 
         //Agregando la request a la queue
+        strReq.setTag(this);
         queue.add(strReq);
 
     }
