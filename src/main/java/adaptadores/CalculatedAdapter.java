@@ -32,8 +32,8 @@ public class CalculatedAdapter extends RecyclerView.Adapter<CalculatedAdapter.Ca
     private PriceSelectionListener priceSelectionListener;
 
     /**
-     * Starts at 0, so the first row is drawn as selected before any tap; the list must not be
-     * empty when a row is tapped, or the lookup on the old position fails.
+     * Starts at 0, so the first row is drawn as selected before any tap; an old position past
+     * the end of the list is skipped when a row is tapped.
      */
     private int selectedItemPosition = 0;
 
@@ -140,7 +140,9 @@ public class CalculatedAdapter extends RecyclerView.Adapter<CalculatedAdapter.Ca
                     // Tapping the already selected row does nothing and does not call the listener
                     // again.
                     if (selectedItemPosition != getAdapterPosition()) {
-                        predictions.get(selectedItemPosition).setSelected(false);
+                        if (selectedItemPosition < predictions.size()) {
+                            predictions.get(selectedItemPosition).setSelected(false);
+                        }
                         Drawable drawable = ContextCompat.getDrawable(context, R.drawable.redondear_direccion);
                         // Resets this holder's own background, which is the newly tapped row;
                         // notifyItemChanged on both positions then rebinds them so the correct
