@@ -74,6 +74,7 @@ public class NearestAdapter extends RecyclerView.Adapter<NearestAdapter.NearestV
             this.user.guardar("selected_preferences", serviceValue.getPreferencesIds(), this.context);
             //----UPDATE VEHICLE ID
             this.user.guardar("selected_vehicle_id", serviceValue.getVehicleId(), this.context);
+            holder.valueContainer.setVisibility(View.VISIBLE);
             if (this.nearests.get(position).getPredictedValue().isEarlyPayment()) {
                 holder.value.setText(this.nearests.get(position).getPredictedValue().getValue());
             } else {
@@ -81,6 +82,7 @@ public class NearestAdapter extends RecyclerView.Adapter<NearestAdapter.NearestV
             }
             if (!this.nearests.get(position).getPredictedValue().getPassengers().isEmpty()) {
                 holder.passengersNumber.setText(this.context.getString(R.string.max) + " " + this.nearests.get(position).getPredictedValue().getPassengers());
+                holder.passengerInfo.setVisibility(View.VISIBLE);
             } else {
                 holder.passengerInfo.setVisibility(View.GONE);
             }
@@ -140,6 +142,7 @@ public class NearestAdapter extends RecyclerView.Adapter<NearestAdapter.NearestV
                         u.guardar("calculated_value", element.getPredictedValue().getServiceValue().getMaxValue(), context);
                         u.guardar("calculated_currency", element.getPredictedValue().getServiceValue().getCurrency(), context);
                         u.guardar("earlyPayment", String.valueOf(element.getPredictedValue().isEarlyPayment()), context);
+                        u.guardar("calculated_id", element.getPredictedValue().getId(), context);
                         u.guardar("selected_vehicle_id", element.getPredictedValue().getVehicleId(), context);
                         u.guardar("selected_destination", element.getPredictedValue().getJson(), context);
                         u.guardar("selected_preferences", element.getPredictedValue().getPreferencesIds(), context);
