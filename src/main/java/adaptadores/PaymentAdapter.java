@@ -60,12 +60,15 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.CardView
         }
 
         if (this.payments.get(position).getState().equals("APPROVED")) {
+            holder.approved.setVisibility(View.VISIBLE);
             holder.rejected.setVisibility(View.GONE);
             holder.refund.setVisibility(View.GONE);
         } else if (this.payments.get(position).getState().equals("REFUND")) {
+            holder.refund.setVisibility(View.VISIBLE);
             holder.approved.setVisibility(View.GONE);
             holder.rejected.setVisibility(View.GONE);
         } else {
+            holder.rejected.setVisibility(View.VISIBLE);
             holder.approved.setVisibility(View.GONE);
             holder.refund.setVisibility(View.GONE);
         }
