@@ -180,8 +180,12 @@ public class AddCreditCardBancard extends AppCompatActivity
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
         {
             super.onReceivedError(view, request, error);
-            // This runs for any failed resource, not only the main page, so one failed sub-request
-            // closes the whole card page.
+            // This runs for any failed resource; only a failed main page closes the whole card
+            // page.
+            if (!request.isForMainFrame())
+            {
+                return;
+            }
             webviewDard.loadUrl("about:blank");
             dismissPd();
             showWebView(false);
