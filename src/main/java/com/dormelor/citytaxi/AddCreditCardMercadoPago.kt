@@ -144,9 +144,10 @@ class AddCreditCardMercadoPago: AppCompatActivity(), CardNumberEvent, Expiration
         expirationDateInput.setEventListener(this)
         securityCodeInput.setEventListener(this)
         save.setOnClickListener {
-            // All three card checks and every text field must pass. Text fields are only checked
-            // for being non-empty, not for format.
-            if(validateCardNumber() && validateExpirationDate() && validateSecurityCode() && email.text.toString().isNotEmpty() && name.text.toString().isNotEmpty() && dni.text.toString().isNotEmpty() && lastName.text.toString().isNotEmpty() && address.text.toString().isNotEmpty() && streetNumber.text.toString().isNotEmpty() && city.text.toString().isNotEmpty()){
+            // All three card checks and every text field must pass, and an identification type must
+            // be selected. Text fields are only checked for being non-empty, except the street
+            // number, which must parse as an integer.
+            if(validateCardNumber() && validateExpirationDate() && validateSecurityCode() && ::selectedType.isInitialized && email.text.toString().isNotEmpty() && name.text.toString().isNotEmpty() && dni.text.toString().isNotEmpty() && lastName.text.toString().isNotEmpty() && address.text.toString().isNotEmpty() && streetNumber.text.toString().toIntOrNull() != null && city.text.toString().isNotEmpty()){
                 closeKeyboard()
                 getCardToken()
             }else{
@@ -295,8 +296,7 @@ class AddCreditCardMercadoPago: AppCompatActivity(), CardNumberEvent, Expiration
         val phone = separatePhoneNumber(user.obtener("telefono",context))
         val address = JSONObject()
         address.put("street_name",this.address.text.toString())
-        // Only emptiness was checked, so a non-numeric street number throws NumberFormatException
-        // here, on the coroutine thread.
+        // The save check already ensured the street number parses as an integer.
         address.put("street_number",Integer.parseInt(streetNumber.text.toString()))
         address.put("city",this.city.text.toString())
         val payer = JSONObject()
