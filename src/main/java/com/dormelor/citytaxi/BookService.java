@@ -258,8 +258,9 @@ public class BookService extends AppCompatActivity{
 
     /**
      * Accepts when no day has been picked yet (day 0), so an hour can be chosen before a date.
-     * Compares day-of-month only, so a later month with a smaller day number fails: picking the
-     * 2nd while today is the 28th is rejected.
+     * Compares day-of-month only. Because bookings reach about two weeks ahead, a smaller day
+     * number is taken as next month (the 2nd while today is the 28th), except yesterday's number,
+     * which is a date already past.
      */
     private boolean validateHour(int hour, int day){
         if(day > 0){
@@ -268,7 +269,7 @@ public class BookService extends AppCompatActivity{
 
             // The same day needs the hour to be more than one hour ahead of the current hour. At
             // 14:xx, 16 passes but 15 does not. Minutes are ignored, so 14:59 still blocks 15:00.
-            if((currentDay == day && currentHour + 1 < hour) || (currentDay < day)){
+            if((currentDay == day && currentHour + 1 < hour) || (currentDay < day) || (day < currentDay - 1)){
                 return true;
             }else{
                 return false;
