@@ -55,6 +55,11 @@ public class DriverProblem extends AppCompatActivity {
         // state points at this screen.
         user.guardar("estado_asignacion", "", context);
         user.guardar("estado", "driver_problem", context);
+        // The automatic request goes out only on the first creation, not on resume or recreation.
+        // The button sends the same request again.
+        if (savedInstanceState == null) {
+            requestService();
+        }
     }
 
     private void initObjects() {
@@ -71,10 +76,6 @@ public class DriverProblem extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // This runs on every resume, including the first one after onCreate, so a new request goes
-        // out each time the screen comes back to the front. The button sends the same request
-        // again.
-        requestService();
         AnalyticsEvent.getInstance(context).addEventContent("DriverProblem");
     }
 

@@ -52,6 +52,8 @@ public class DriverProblemTest {
         Push.event(id, "confirm");
         DriverProblem problem = problem(id);
         AppRunner.waitFor(() -> problem.getString(R.string.hubo_un_error_solicitando).equals(ShadowToast.getTextOfLatestToast()));
+        AppRunner.resume(problem); // back from another app: no new request goes out
+        assertTrue(problem.findViewById(R.id.request).isEnabled());
         problem.findViewById(R.id.close).performClick();
         assertTrue(AppRunner.follow(problem) instanceof Principal);
         assertEquals("", Trip.user.obtenerIdServicio(problem));
