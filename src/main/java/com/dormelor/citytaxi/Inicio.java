@@ -341,7 +341,7 @@ public class Inicio extends AppCompatActivity {
             String name = nombre.getText().toString();
             String numero = phone.getText().toString();
 
-            if ( usuario.validarCampo(email) && usuario.validarCampo(pass) && usuario.validarCampo(name) && usuario.validarCampo(numero)){
+            if ( usuario.validarCampo(email) && usuario.validarCampo(pass) && usuario.validarCampo(name) && usuario.validarCampo(numero) && !numero.equals(getString(R.string.phone))){
                 String emailFix = email.trim();
                 if ( usuario.validarEmail(emailFix) ) {
                     if ( usuario.validarPass(pass) ) {

@@ -103,6 +103,12 @@ public class InicioTest {
     public void signUpWithAValidatedPhone() {
         Inicio inicio = inicio();
         inicio.findViewById(R.id.registrar).performClick();
+        String email = "nuevo" + System.nanoTime() + "@citytaxi.example";
+        type(inicio, R.id.nombre, "Ana Ruiz");
+        type(inicio, R.id.correo_registro, email);
+        type(inicio, R.id.password_registro, "clave123");
+        assertEquals(inicio.getString(R.string.completa_los_campos), // the field still shows its label
+                toastAfter(() -> inicio.findViewById(R.id.registrarse).performClick()));
         inicio.findViewById(R.id.telefono).performClick();
         ValidatePhone validate = (ValidatePhone) AppRunner.follow(inicio);
         type(validate, R.id.phone_number, "+57 300 765 4321");
@@ -119,10 +125,6 @@ public class InicioTest {
 
         AppRunner.resume(inicio);
         assertEquals("+573007654321", ((TextView) inicio.findViewById(R.id.telefono)).getText().toString());
-        String email = "nuevo" + System.nanoTime() + "@citytaxi.example";
-        type(inicio, R.id.nombre, "Ana Ruiz");
-        type(inicio, R.id.correo_registro, email);
-        type(inicio, R.id.password_registro, "clave123");
         inicio.findViewById(R.id.registrarse).performClick();
         AppRunner.waitFor(inicio::isFinishing);
         assertEquals(email, usuario.obtener("email", inicio));
