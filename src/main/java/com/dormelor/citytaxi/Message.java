@@ -171,7 +171,7 @@ public class Message extends AppCompatActivity {
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            return gestureDetector.onTouchEvent(event);
+            return gestureDetector.onTouchEvent(event) && !v.isLongClickable();
         }
 
         public class GestureListener extends GestureDetector.SimpleOnGestureListener {
