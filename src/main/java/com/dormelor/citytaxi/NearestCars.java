@@ -192,6 +192,7 @@ public class NearestCars extends AppCompatActivity {
 
 
     public void initPd() {
+        dismissPd();
         pd = ProgressDialog.show(context,
                 getResources().getString(R.string.un_segundo),
                 getResources().getString(R.string.realizando_peticion),
