@@ -351,8 +351,8 @@ public class NearestPreferences extends AppCompatActivity {
             }
         });
 
-        // Turning off the voucher switch resets payment to CASH, but the spinner is left showing
-        // whatever it showed before.
+        // Turning off the voucher switch resets payment to CASH, then takes back the method the
+        // spinner shows, unless that is the "add card" entry.
         isVoucher.setOnCheckedChangeListener((CompoundButton buttonView, boolean isChecked) -> {
             if (isChecked) {
                 showVoucherCode();
@@ -362,6 +362,10 @@ public class NearestPreferences extends AppCompatActivity {
                 myVoucherMotive = "";
                 isVoucherCode = false;
                 paymentType = "CASH";
+                Object selected = spinnerPayment.getSelectedItem();
+                if (selected != null && !selected.toString().equals(getString(R.string.adicionar_tarjeta))) {
+                    spinnerPayment.getOnItemSelectedListener().onItemSelected(spinnerPayment, spinnerPayment.getSelectedView(), spinnerPayment.getSelectedItemPosition(), spinnerPayment.getSelectedItemId());
+                }
             }
         });
     }
@@ -1013,6 +1017,7 @@ public class NearestPreferences extends AppCompatActivity {
 
     private void showDestination(boolean show) {
         if (show) {
+            destinationLayout.setVisibility(View.VISIBLE);
             destinationSelected.setVisibility(View.VISIBLE);
             minValue.setVisibility(View.VISIBLE);
             maxValue.setVisibility(View.VISIBLE);
