@@ -235,7 +235,8 @@ public class ScanQr extends AppCompatActivity {
         Response.ErrorListener onError = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                verify(id);
+                dismissPd();
+                user.alerta(context, getString(R.string.error_scan));
             }
         };
         requests.get(url, user.getHeadersAPI(user, context), onResponse, onError);
