@@ -52,6 +52,7 @@ public class SelectDestinationMap extends AppCompatActivity {
     private String destName = "";
     private String from;
     private ProgressDialog pd;
+    private MapboxMap.OnCameraIdleListener idleListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -128,7 +129,7 @@ public class SelectDestinationMap extends AppCompatActivity {
         AnalyticsEvent.getInstance(context).addEventContent("SelectDestinationMap");
         try {
             // Runs on every resume, so the style is set and listeners are added again each time
-            // the activity comes back, which stacks camera idle listeners.
+            // the activity comes back; the previous camera idle listener is replaced.
             mapView.getMapAsync(mapboxMap -> {
                 map = mapboxMap;
                 map.setStyle("mapbox://styles/mapbox/streets-v11");
@@ -184,7 +185,10 @@ public class SelectDestinationMap extends AppCompatActivity {
     }
 
     private void listenEvents() {
-        map.addOnCameraIdleListener(() -> {
+        if (idleListener != null) {
+            map.removeOnCameraIdleListener(idleListener);
+        }
+        idleListener = () -> {
             final CameraPosition cameraPosition = map.getCameraPosition();
             try {
                 // Hides the field and shows the spinner until the lookup answers. The text is set
@@ -205,7 +209,8 @@ public class SelectDestinationMap extends AppCompatActivity {
 
                 }
             }
-        });
+        };
+        map.addOnCameraIdleListener(idleListener);
         location.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -215,9 +220,10 @@ public class SelectDestinationMap extends AppCompatActivity {
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Saving needs a resolved point. An unavailable address or any empty destination
-                // field is rejected with a toast.
-                if (!address.getText().toString().equals(getString(R.string.no_available)) && !destLat.isEmpty()
+                // Saving needs a resolved point. An unavailable or still loading address or any
+                // empty destination field is rejected with a toast.
+                if (!address.getText().toString().equals(getString(R.string.no_available))
+                        && !address.getText().toString().equals(getString(R.string.cargando)) && !destLat.isEmpty()
                         && !destLng.isEmpty() && !destName.isEmpty()) {
                     showDest(destLat, destLng, destName);
                 } else {
@@ -244,40 +250,18 @@ public class SelectDestinationMap extends AppCompatActivity {
                     destName = address_chain + ", " + city;
                     showAddress(address_chain, city);
                 } catch (Exception e) {
-                    // Moving the camera slightly fires a new idle event, which retries the lookup.
-                    // Repeated failures keep retrying with no limit.
-                    moveCamera();
+                    // An unreadable answer is shown as unavailable; moving the map retries the lookup.
+                    showAddress(getString(R.string.no_available), "");
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                try {
-                    int code = user.getStatusCode(error);
-                    // 404 means no address exists here. destLat and destLng keep their earlier
-                    // values, but the field text blocks saving.
-                    if (code == 404) { //CODE 404 = Address not available
-                        showAddress(getString(R.string.no_available), "");
-                    } else {
-                        moveCamera();
-                    }
-                } catch (Exception e) {
-                    moveCamera();
-                }
+                // No address here (404) or a failed lookup: destLat and destLng keep their earlier
+                // values, but the field text blocks saving. Moving the map retries the lookup.
+                showAddress(getString(R.string.no_available), "");
             }
         });
-    }
-
-    private void moveCamera() {
-        try {
-            // Shifting by 0.00001 degrees (about one metre) is enough to count as a camera move
-            // and retrigger the idle listener.
-            com.mapbox.mapboxsdk.geometry.LatLng latLng = new com.mapbox.mapboxsdk.geometry.LatLng(map.getCameraPosition().target.getLatitude() + 0.00001,
-                    map.getCameraPosition().target.getLongitude() + 0.00001);
-            map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, (float) map.getCameraPosition().zoom));
-        } catch (Exception e) {
-
-        }
     }
 
     public void showAddress(String address_chain, String city) {

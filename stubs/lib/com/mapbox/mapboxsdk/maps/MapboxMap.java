@@ -151,6 +151,10 @@ public final class MapboxMap {
         idleListeners.add(listener);
     }
 
+    public void removeOnCameraIdleListener(OnCameraIdleListener listener) {
+        idleListeners.remove(listener);
+    }
+
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         markerClickListener = listener;
     }
