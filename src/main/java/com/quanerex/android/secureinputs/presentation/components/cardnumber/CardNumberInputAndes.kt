@@ -76,7 +76,7 @@ class CardNumberInputAndes @JvmOverloads constructor(
                 super.onRestoreInstanceState(state.superState)
                 // The mask is restored before the text, so the restored digits are formatted with
                 // the saved mask and not the default one.
-                setMask(state.mask)
+                if (state.mask == MASK_CLABE) setMaskSupportClabe() else setMask(state.mask)
                 setDefaultText(state.text)
             }
             else -> super.onRestoreInstanceState(state)
@@ -213,7 +213,7 @@ class CardNumberInputAndes @JvmOverloads constructor(
         val maxLengthClabeWithoutSpaces = MASK_CLABE.removeSpaces().length
         maxLength = maxLengthClabeWithoutSpaces
         maxLengthWithoutSpace = maxLengthClabeWithoutSpaces
-        fieldMask = fieldMask
+        fieldMask = MASK_CLABE
         binding.input.run {
             textWatcher = null
             setShowCounter(false)
