@@ -207,8 +207,8 @@ public class WaitingService extends Service{
     }
 
     /**
-     * Each call replaces the stored runnable, so onDestroy can only cancel the most recently
-     * scheduled poll; one already running may still schedule another.
+     * Each call replaces the stored runnable; onDestroy clears every pending poll and sets verify
+     * to false, so a poll still in flight that schedules another makes no further request.
      */
     private void requestVerify(int time){
         runnable = new Runnable() {
@@ -253,6 +253,7 @@ public class WaitingService extends Service{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        try { handler.removeCallbacks(runnable); } catch (Exception e){}
+        verify = false;
+        try { handler.removeCallbacksAndMessages(null); } catch (Exception e){}
     }
 }
