@@ -94,7 +94,7 @@ class UserDataAlertDialog(private val context: Activity) {
             dismissPd()
 
             // Procesa el arreglo JSON
-            val jsonArray = JSONArray(response)
+            val jsonArray = try { JSONArray(response) } catch (e: Exception) { return@Listener }
 
             for (i in 0 until jsonArray.length()) {
                 // Obtiene los datos de cada elemento
@@ -109,7 +109,7 @@ class UserDataAlertDialog(private val context: Activity) {
             }
 
             // Selecciona el primer tipo de documento
-            identificationType = identificationTypes.first()
+            identificationType = identificationTypes.firstOrNull()
 
             setupIdentificationType(identificationTypes, spinnerIdentificationType)
         }
