@@ -148,7 +148,7 @@ public class AdicionarTarjeta extends Fragment {
         listaTarjetas.add(cards.get(i));
       }
     } else {
-      usuario.mostrarToast(getResources().getString(R.string.sin_tarjetas), context);
+      usuario.mostrarToast(context.getResources().getString(R.string.sin_tarjetas), context);
     }
     adapter.notifyDataSetChanged();
   }
@@ -168,6 +168,7 @@ public class AdicionarTarjeta extends Fragment {
     try {
       // The dialog is indeterminate and not cancelable, so it stays until dismissPd runs from the
       // success or error callback.
+      dismissPd();
       pd = ProgressDialog.show(
           getActivity(),
           getActivity().getResources().getString(R.string.un_segundo),
@@ -239,10 +240,10 @@ public class AdicionarTarjeta extends Fragment {
           } else {
             // An empty array shows a message but does not call showCards, so the list on screen
             // keeps whatever it showed before.
-            usuario.alerta(context, getResources().getString(R.string.sin_tarjetas));
+            usuario.alerta(context, context.getResources().getString(R.string.sin_tarjetas));
           }
         } catch (final JSONException e) {
-          usuario.alerta(context, getResources().getString(R.string.hubo_un_error));
+          usuario.alerta(context, context.getResources().getString(R.string.hubo_un_error));
         }
       }
     };
@@ -252,7 +253,7 @@ public class AdicionarTarjeta extends Fragment {
       public void onErrorResponse(final VolleyError error) {
         update.setEnabled(true);
         dismissPd();
-        usuario.alerta(context, getResources().getString(R.string.hubo_un_error));
+        usuario.alerta(context, context.getResources().getString(R.string.hubo_un_error));
       }
     };
 

@@ -9,6 +9,7 @@ import Volley.CustomVolleyRequestQueue;
 
 import adaptadores.AdaptadorHistorial;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -205,7 +206,7 @@ public class HistorialServicios extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 cerrarProgressDialog();
-                usuario.mostrarToast(getResources().getString(R.string.hubo_un_error), context);
+                usuario.mostrarToast(context.getResources().getString(R.string.hubo_un_error), context);
             }
         };
 
@@ -218,7 +219,7 @@ public class HistorialServicios extends Fragment {
             if (serviceHistory.get(i).getId().equals(id)) {
                 serviceHistory.remove(i);
                 adapter.notifyDataSetChanged();
-                usuario.mostrarToast(getResources().getString(R.string.success_delete), context);
+                usuario.mostrarToast(context.getResources().getString(R.string.success_delete), context);
                 return;
             }
         }
@@ -248,7 +249,7 @@ public class HistorialServicios extends Fragment {
 
     private void showHistory(final String response) {
         // The JSON is parsed on the UI thread because the views are updated in the same block.
-        getActivity().runOnUiThread(() -> {
+        ((Activity) context).runOnUiThread(() -> {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 JSONObject paginador = jsonObject.getJSONObject("pag");
@@ -258,10 +259,10 @@ public class HistorialServicios extends Fragment {
                     // Above 20, an extra line says only the latest services are listed, for
                     // example "total 35" with 20 rows shown.
                     if (total_historial > 20)
-                        total_servicios.setText(getActivity().getResources().getString(R.string.servicios_asignados) + total_historial + "\n" +
-                                getActivity().getResources().getString(R.string.ultimos_servicios));
+                        total_servicios.setText(context.getResources().getString(R.string.servicios_asignados) + total_historial + "\n" +
+                                context.getResources().getString(R.string.ultimos_servicios));
                     else {
-                        total_servicios.setText(getActivity().getResources().getString(R.string.servicios_asignados) + total_historial);
+                        total_servicios.setText(context.getResources().getString(R.string.servicios_asignados) + total_historial);
                     }
 
                     serviceHistory = new ArrayList<>();
@@ -399,18 +400,19 @@ public class HistorialServicios extends Fragment {
                     }
                     mostrarHistorial();
                 } else {
-                    total_servicios.setText(getActivity().getResources().getString(R.string.no_tienes_servicios));
+                    total_servicios.setText(context.getResources().getString(R.string.no_tienes_servicios));
                 }
                 // The "descargado" flag is saved after any parsed response, including one with
                 // zero services.
                 usuario.guardar("descargado", "si", context);
             } catch (JSONException e) {
-                total_servicios.setText(getActivity().getResources().getString(R.string.no_pudimos_consultar_historial));
+                total_servicios.setText(context.getResources().getString(R.string.no_pudimos_consultar_historial));
             }
         });
     }
 
     public void iniciarProgressDialog() {
+        cerrarProgressDialog();
         pd = ProgressDialog.show(getActivity(), getActivity().getResources().getString(R.string.un_segundo), getActivity().getResources().getString(R.string.realizando_peticion), true, false);
     }
 

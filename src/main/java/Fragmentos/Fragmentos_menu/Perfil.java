@@ -331,7 +331,7 @@ public class Perfil extends Fragment {
                         } catch (Exception e) {
                             //Mostrar la alerta de error
                             dismissPd();
-                            usuario.alerta(context,getResources().getString(R.string.hubo_un_error));
+                            usuario.alerta(context,context.getResources().getString(R.string.hubo_un_error));
                         }
                     }
                 });
@@ -503,7 +503,7 @@ public class Perfil extends Fragment {
         Response.Listener o2 = (Response.Listener<String>) response -> {
             dismissPd();
             dialog.dismiss();
-            usuario.alerta(context, getResources().getString(R.string.success_change));
+            usuario.alerta(context, context.getResources().getString(R.string.success_change));
         };
         Response.ErrorListener o3 = (Response.ErrorListener) error -> {
             dismissPd();
@@ -513,16 +513,16 @@ public class Perfil extends Fragment {
                 // generic error.
                 int statusCode = usuario.getStatusCode(error);
                 if(statusCode == 401){
-                    usuario.alerta(context, getResources().getString(R.string.invalid_old_password));
+                    usuario.alerta(context, context.getResources().getString(R.string.invalid_old_password));
                     return;
                 }
                 if(statusCode == 422){
-                    usuario.alerta(context, getResources().getString(R.string.characters_pass));
+                    usuario.alerta(context, context.getResources().getString(R.string.characters_pass));
                     return;
                 }
-                usuario.alerta(context, getResources().getString(R.string.hubo_un_error));
+                usuario.alerta(context, context.getResources().getString(R.string.hubo_un_error));
             }catch(Exception e){
-                usuario.alerta(context, getResources().getString(R.string.hubo_un_error));
+                usuario.alerta(context, context.getResources().getString(R.string.hubo_un_error));
             }
         };
         requests.put(url,params,usuario.getHeadersAPI(usuario,context), o2, o3);
@@ -579,8 +579,8 @@ public class Perfil extends Fragment {
                 dismissPd();
                 dialog.dismiss();
                 usuario.alerta(context,
-                        getResources().getString(R.string.recover_password)
-                        + " " + usuario.obtener("email",getActivity()));
+                        context.getResources().getString(R.string.recover_password)
+                        + " " + usuario.obtener("email",context));
             }
         }, new Response.ErrorListener() {
                   @Override
@@ -590,12 +590,12 @@ public class Perfil extends Fragment {
                          int statusCode = usuario.getStatusCode(error);
                          //Verificar el status code de esta respuesta
                          if(statusCode == 422){
-                             usuario.alerta(context, getResources().getString(R.string.email_doesnt_exist));
+                             usuario.alerta(context, context.getResources().getString(R.string.email_doesnt_exist));
                              return;
                          }
-                         usuario.alerta(context, getResources().getString(R.string.fail_recover));
+                         usuario.alerta(context, context.getResources().getString(R.string.fail_recover));
                      }catch(Exception e){
-                         usuario.alerta(context, getResources().getString(R.string.fail_recover));
+                         usuario.alerta(context, context.getResources().getString(R.string.fail_recover));
                      }
                   }
               }
@@ -662,14 +662,14 @@ public class Perfil extends Fragment {
                     alertNotifications(pu, wp, m, t, ma);
                 }catch(Exception e){
                     //Alerta de hubo un error
-                    usuario.alerta(context, getString(R.string.hubo_un_error));
+                    usuario.alerta(context, context.getString(R.string.hubo_un_error));
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissPd();
-                usuario.alerta(context, getString(R.string.hubo_un_error));
+                usuario.alerta(context, context.getString(R.string.hubo_un_error));
             }
         });
     }
@@ -736,13 +736,13 @@ public class Perfil extends Fragment {
             public void onResponse(String response) {
                 dismissPd();
                 //Alerta de éxito al guardar
-                usuario.alerta(context, getString(R.string.saved_preferences));
+                usuario.alerta(context, context.getString(R.string.saved_preferences));
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissPd();
-                usuario.alerta(context, getString(R.string.hubo_un_error));
+                usuario.alerta(context, context.getString(R.string.hubo_un_error));
             }
         });
     }

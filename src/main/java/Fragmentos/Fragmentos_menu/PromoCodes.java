@@ -124,14 +124,14 @@ public class PromoCodes extends Fragment {
                 // The field is cleared only on success, so after an error the user can retry
                 // without retyping.
                 promocode.setText("");
-                usuario.alerta(contexto, getResources().getString(R.string.success_code));
+                usuario.alerta(contexto, contexto.getResources().getString(R.string.success_code));
             }
         };
         Response.ErrorListener respErrorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissPd();
-                usuario.alerta(contexto, getResources().getString(R.string.error_code));
+                usuario.alerta(contexto, contexto.getResources().getString(R.string.error_code));
             }
         };
         requests.post("https://controlpanel.example/app/referred", body, headers, respListener, respErrorListener);

@@ -158,7 +158,7 @@ public class Recientes extends Fragment {
     /* Objetivo: Agregar al Hasmap un solicitud que diga sin solicitudes recientes */
     public void sinRecientes() {
         HashMap<String, String> hashmap = new HashMap<String, String>();
-        hashmap.put(KEY_DIR, getResources().getString(R.string.sin_solicitudes_recientes));
+        hashmap.put(KEY_DIR, context.getResources().getString(R.string.sin_solicitudes_recientes));
         hashmap.put(KEY_REF, "");
         hashmap.put(KEY_CIUDAD, "");
         hashmap.put(KEY_LAT, "");
