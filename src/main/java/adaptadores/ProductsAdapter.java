@@ -206,7 +206,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Change
         params.put("client_type", "2");
         params.put("product_id", productId);
         
-        Response.Listener<String> listener = (Response.Listener<String>) response -> {
+        Response.Listener<String> listener = response -> {
             dismissPd();
             user.alerta(this.context, this.context.getString(R.string.success_change_points));
         };

@@ -500,12 +500,12 @@ public class Perfil extends Fragment {
         params.put("newpassword",newPass);
         // On success, both the progress dialog and the password dialog close. On failure, only the
         // progress dialog closes, so the user can correct the fields and try again.
-        Response.Listener o2 = (Response.Listener<String>) response -> {
+        Response.Listener<String> listener = response -> {
             dismissPd();
             dialog.dismiss();
             usuario.alerta(context, context.getResources().getString(R.string.success_change));
         };
-        Response.ErrorListener o3 = (Response.ErrorListener) error -> {
+        Response.ErrorListener errorListener = error -> {
             dismissPd();
             try{
                 // 401 means the old password was rejected and 422 means the new one failed
@@ -525,7 +525,7 @@ public class Perfil extends Fragment {
                 usuario.alerta(context, context.getResources().getString(R.string.hubo_un_error));
             }
         };
-        requests.put(url,params,usuario.getHeadersAPI(usuario,context), o2, o3);
+        requests.put(url,params,usuario.getHeadersAPI(usuario,context), listener, errorListener);
     }
 
     private void alertChangePass() {
