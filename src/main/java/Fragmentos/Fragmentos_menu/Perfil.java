@@ -66,8 +66,8 @@ public class Perfil extends Fragment {
     private Context context;
     private ImageButton edit;
     private ImageView icon, verified;
-    private static final int CAMERA_REQUEST_A = 2308;
-    private static final int CAMERA_REQUEST_B = 823;
+    private static final int CAMERA_REQUEST = 2308;
+    private static final int GALLERY_REQUEST = 823;
     private static final int CAMERA_PERMISSION_CODE = 100;
     private Uri imageUri;
     private CircleImageView profileImage;
@@ -346,7 +346,7 @@ public class Perfil extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         // The camera result carries no data of its own; the picture is read from imageUri, which
         // takePicture must have set before launching the camera.
-        if(requestCode == CAMERA_REQUEST_A && resultCode == RESULT_OK){
+        if(requestCode == CAMERA_REQUEST && resultCode == RESULT_OK){
             try {
                 Bitmap bp = MediaStore.Images.Media.getBitmap(context.getContentResolver(),imageUri);
                 String path = usuario.getRealPathFromURI(imageUri,context);
@@ -355,7 +355,7 @@ public class Perfil extends Fragment {
             }catch(IOException e){
 
             }
-        }else if(requestCode == CAMERA_REQUEST_B && resultCode == RESULT_OK){
+        }else if(requestCode == GALLERY_REQUEST && resultCode == RESULT_OK){
             // The gallery result is read from the returned Intent's data URI, unlike the camera
             // path.
             Uri galleryPicture = data.getData();
@@ -479,14 +479,14 @@ public class Perfil extends Fragment {
             imageUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,values);
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT,imageUri);
-            startActivityForResult(intent,CAMERA_REQUEST_A);
+            startActivityForResult(intent,CAMERA_REQUEST);
         }
     }
 
     private void goToGallery(){
         Intent intent=new Intent(Intent.ACTION_PICK,
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(intent,CAMERA_REQUEST_B);
+        startActivityForResult(intent,GALLERY_REQUEST);
     }
 
     //Método que hará una petición a api para cambiar la contraseña del usuario
