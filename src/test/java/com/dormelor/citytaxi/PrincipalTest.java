@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import Fragmentos.Fragmentos_menu.Mapa;
 import draw.PaintView;
 
-/** Principal's drawer and the menu screens of the home issue: Favoritos and Lucky. */
+/** Principal's drawer and the menu screens of the home screen: Favoritos and Lucky. */
 @RunWith(RobolectricTestRunner.class)
 public class PrincipalTest {
 
