@@ -46,17 +46,20 @@ public class MapaTest {
 
     static final Usuario usuario = new Usuario();
 
-    /** The rider allowed the permissions and the phone has a GPS fix near Calle 63 in Bogotá. */
+    /** The phone has a GPS fix near Calle 63 in Bogotá. */
+    static void fixNearCalle63() {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(4.6533);
+        here.setLongitude(-74.0572);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) AppRunner.context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+    }
+
+    /** The rider allowed the permissions and, with {@code fix}, the phone has a GPS fix near Calle 63. */
     static Principal home(boolean fix) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
-        if (fix) {
-            Location here = new Location(LocationManager.GPS_PROVIDER);
-            here.setLatitude(4.6533);
-            here.setLongitude(-74.0572);
-            here.setTime(System.currentTimeMillis());
-            shadowOf((LocationManager) AppRunner.context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-        }
+        if (fix) fixNearCalle63();
         Principal principal = AppRunner.logIn();
         if (fix) AppRunner.waitFor(() -> principal.findViewById(R.id.mas_cercano).isShown());
         return principal;
@@ -100,10 +103,7 @@ public class MapaTest {
     public void theMapStartsOnceThePhoneStateIsAllowed() {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         app.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(4.6533);
-        here.setLongitude(-74.0572);
-        shadowOf((LocationManager) AppRunner.context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        fixNearCalle63();
         Principal principal = AppRunner.logIn();
         ShadowActivity.PermissionsRequest asked = shadowOf(principal).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE}, asked.requestedPermissions);
