@@ -2045,9 +2045,12 @@ public class Preferences extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clears the external payment marker so a later instance does not verify an old order on
-        // resume.
-        usuario.guardar("YAPE_LAUNCHED", "false", context);
+        // Clears the external payment marker when the screen is left, so a later instance does not
+        // verify an old order on resume. A screen recreated by the system keeps it for its new
+        // instance.
+        if (isFinishing()) {
+            usuario.guardar("YAPE_LAUNCHED", "false", context);
+        }
     }
 
     public void requestEvent(String email, boolean status, String error) {

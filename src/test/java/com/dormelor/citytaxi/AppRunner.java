@@ -122,6 +122,18 @@ public final class AppRunner {
         controllers.get(activity).pause().resume();
     }
 
+    /** The screen as the system builds it again (a rotation, or memory reclaimed while away). */
+    public static Activity recreate(Activity activity) {
+        ActivityController<? extends Activity> controller = controllers.remove(activity).recreate();
+        controllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** The system ends a screen that has finished or was cleared from the task. */
+    public static void destroy(Activity activity) {
+        controllers.remove(activity).destroy();
+    }
+
     public static void idle(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
     }

@@ -98,16 +98,12 @@ public class PaymentChoiceTest {
         ((EditText) promo.findViewById(R.id.promo_code)).setText("limaviaja");
         promo.findViewById(R.id.accept).performClick();
         AppRunner.waitFor(() -> !promo.isShowing());
-        Pay.choose(preferences, "Yape");
-        preferences.findViewById(R.id.request).performClick();
-        Pay.dialogWith(R.id.aceptar_confirmacion).findViewById(R.id.aceptar_confirmacion).performClick();
-        Intent[] tab = new Intent[1];
-        AppRunner.waitFor(() -> (tab[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        String order = Uri.parse(tab[0].getDataString()).getQueryParameter("pref_id");
+        Intent tab = yapeCheckout(preferences);
+        String order = Uri.parse(tab.getDataString()).getQueryParameter("pref_id");
         BigDecimal fare = new BigDecimal(Trip.user.obtener("calculated_value", preferences));
-        assertTrue(AppRunner.get(tab[0].getDataString()).contains("Paga S/ " + fare.subtract(new BigDecimal("5.00")) + " con Yape"));
+        assertTrue(AppRunner.get(tab.getDataString()).contains("Paga S/ " + fare.subtract(new BigDecimal("5.00")) + " con Yape"));
         // The rider pays on the checkout page, then comes back to the app.
-        Pay.call("POST", tab[0].getDataString(), "pref_id=" + order + "&phone=987654321&otp=123456");
+        Pay.call("POST", tab.getDataString(), "pref_id=" + order + "&phone=987654321&otp=123456");
         AppRunner.resume(preferences);
         AppRunner.waitFor(preferences::isFinishing);
         EsperandoAsignacion waiting = (EsperandoAsignacion) AppRunner.follow(preferences);
@@ -121,6 +117,28 @@ public class PaymentChoiceTest {
         SinMoviles none = (SinMoviles) AppRunner.follow(waiting);
         assertEquals(none.getString(R.string.success_refund_yape), Pay.alert());
         assertTrue(Pay.call("GET", "/api/yape/payment/" + order, null).contains("\"preference_refunds\":{\"amount\""));
+    }
+
+    @Test
+    public void aScreenBuiltAgainWhileYapeIsOpenStillRequestsThePaidService() throws Exception {
+        Preferences preferences = Pay.preferencesInLima();
+        Intent tab = yapeCheckout(preferences);
+        String order = Uri.parse(tab.getDataString()).getQueryParameter("pref_id");
+        Pay.call("POST", tab.getDataString(), "pref_id=" + order + "&phone=987654321&otp=123456");
+        Preferences back = (Preferences) AppRunner.recreate(preferences);
+        AppRunner.waitFor(back::isFinishing);
+        EsperandoAsignacion waiting = (EsperandoAsignacion) AppRunner.follow(back);
+        assertTrue(service(waiting).contains("\"payment_preference_order_id\":\"" + order + "\""));
+    }
+
+    /** The rider picks Yape and requests: the app opens the checkout page. */
+    private static Intent yapeCheckout(Preferences preferences) {
+        Pay.choose(preferences, "Yape");
+        preferences.findViewById(R.id.request).performClick();
+        Pay.dialogWith(R.id.aceptar_confirmacion).findViewById(R.id.aceptar_confirmacion).performClick();
+        Intent[] tab = new Intent[1];
+        AppRunner.waitFor(() -> (tab[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return tab[0];
     }
 
     @Test
