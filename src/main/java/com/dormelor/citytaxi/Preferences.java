@@ -115,6 +115,8 @@ public class Preferences extends AppCompatActivity {
     private SecureRandom random = new SecureRandom();
     private ArrayList<Voucher> vouchers;
     private boolean yapePaymentValidated = false;
+    // The entry that a refill shows again, or -1: its selection events change no payment.
+    private int keptPayment = -1;
 
 
     @Override
@@ -413,6 +415,10 @@ public class Preferences extends AppCompatActivity {
         spinnerPayment.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View spinner, int position, long arg3) {
+                if(position == keptPayment) {
+                    return;
+                }
+                keptPayment = -1;
                 // Choices are matched on the shown label text, so the labels in strings.xml must
                 // stay the same as the server names mapped in getPaymentMethods.
                 String selectedPayment = arg0.getItemAtPosition(position).toString();
@@ -1110,10 +1116,13 @@ public class Preferences extends AppCompatActivity {
     /**
      * option and position choose a selection after refill. other adds cash and "add card" first.
      * defined is changed in place and becomes the spinner list. The saved cards are always added
-     * at the end, and the cards field is reloaded for getCard.
+     * at the end, and the cards field is reloaded for getCard. Without option, the entry shown
+     * before is shown again when the new list holds it, except "add card", and the payment chosen
+     * (a card, Yape or an accepted voucher) is kept.
      */
     private void showPayment(boolean option, int position, boolean other, List<String> defined) {
         cards = usuario.getCards(context);
+        Object chosen = spinnerPayment.getSelectedItem();
 
         if(other) {
             defined.add(getResources().getString(R.string.efectivo));
@@ -1124,18 +1133,22 @@ public class Preferences extends AppCompatActivity {
             defined.add(cards.get(i).getNumero());
         }
         // Replacing the adapter resets the spinner to position 0, which fires onItemSelected with
-        // the first entry.
+        // the first entry, or with the entry selected below.
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, R.layout.spinner_text, defined);
         dataAdapter
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerPayment.setAdapter(dataAdapter);
 
+        keptPayment = option || chosen == null || chosen.equals(getResources().getString(R.string.adicionar_tarjeta))
+                ? -1 : defined.indexOf(chosen.toString());
         if(option) {
             try {
                 spinnerPayment.setSelection(position);
             } catch (Exception e) {
 
             }
+        } else if(keptPayment >= 0) {
+            spinnerPayment.setSelection(keptPayment);
         }
     }
 

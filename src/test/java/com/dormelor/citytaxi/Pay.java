@@ -3,6 +3,7 @@ package com.dormelor.citytaxi;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.location.Location;
@@ -78,6 +79,15 @@ final class Pay {
         Spinner payment = preferences.findViewById(R.id.payment);
         AppRunner.waitFor(() -> position(payment, entry) >= 0);
         payment.setSelection(position(payment, entry));
+        AppRunner.idle(java.time.Duration.ofSeconds(1));
+    }
+
+    /** The rider leaves the screen and comes back to it, which loads the payment methods again. */
+    static void leaveAndComeBack(Activity screen) {
+        Spinner payment = screen.findViewById(R.id.payment);
+        Object shown = payment.getAdapter();
+        AppRunner.resume(screen);
+        AppRunner.waitFor(() -> payment.getAdapter() != shown);
         AppRunner.idle(java.time.Duration.ofSeconds(1));
     }
 

@@ -86,6 +86,7 @@ public class PaymentChoiceTest {
         dialog.findViewById(R.id.accept).performClick();
         AppRunner.waitFor(() -> !dialog.isShowing());
         assertEquals(preferences.getString(R.string.success_code_voucher), ShadowToast.getTextOfLatestToast());
+        Pay.leaveAndComeBack(preferences);
         String service = service(Trip.request(preferences));
         assertTrue(service, service.contains("\"payment\":\"VOUCHER\"") && service.contains("\"voucher_code\":\"AND-2231\""));
     }
