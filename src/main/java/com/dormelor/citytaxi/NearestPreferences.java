@@ -101,8 +101,10 @@ public class NearestPreferences extends AppCompatActivity {
     private TextView minValue;
     private ImageView imageMin;
 
-    private String paymentType = "CASH"; /* CASH, BANCOLOMBIA_QR, MERCADOPAGO, VOUCHER */
+    private String paymentType = "CASH"; /* CASH, CREDIT_CARD, BANCOLOMBIA_QR, MERCADOPAGO, VOUCHER */
     private String token = "";
+    // The entry that a refill shows again, or -1: its selection events change no payment.
+    private int keptPayment = -1;
     private String myPromoCode = "";
     private String myVoucherCode = "";
     private String myVoucherMotive = "";
@@ -230,6 +232,10 @@ public class NearestPreferences extends AppCompatActivity {
         spinnerPayment.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+                if (position == keptPayment) {
+                    return;
+                }
+                keptPayment = -1;
                 // Options are matched by their shown text against string resources, so a renamed
                 // resource silently stops matching its branch.
                 String paymentText = adapterView.getItemAtPosition(position).toString();
@@ -260,6 +266,19 @@ public class NearestPreferences extends AppCompatActivity {
                     paymentType = "MERCADOPAGO";
                     token = "";
                     paymentImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.mercadopago));
+                } else {
+                    // Any other entry is a saved card, found by its shown number. In PE a card
+                    // needs a fresh CVV before use.
+                    for (Tarjeta card : usuario.getCards(context)) {
+                        if (card.getNumero().equals(paymentText)) {
+                            paymentType = "CREDIT_CARD";
+                            token = card.getToken();
+                            paymentImage.setImageBitmap(card.getImagen());
+                            if (usuario.obtener("iso_code", context).equals("PE")) {
+                                cvvValidation(card.getMercadoPagoId(), card.getToken());
+                            }
+                        }
+                    }
                 }
             }
 
@@ -362,6 +381,7 @@ public class NearestPreferences extends AppCompatActivity {
                 myVoucherMotive = "";
                 isVoucherCode = false;
                 paymentType = "CASH";
+                keptPayment = -1;
                 Object selected = spinnerPayment.getSelectedItem();
                 if (selected != null && !selected.toString().equals(getString(R.string.adicionar_tarjeta))) {
                     spinnerPayment.getOnItemSelectedListener().onItemSelected(spinnerPayment, spinnerPayment.getSelectedView(), spinnerPayment.getSelectedItemPosition(), spinnerPayment.getSelectedItemId());
@@ -435,22 +455,32 @@ public class NearestPreferences extends AppCompatActivity {
     }
 
     /**
-     * Cash is appended at the end of the list, so on the cash-only fallback it is the single
-     * entry. The caller's list is changed in place.
+     * Cash is appended at the end of the list, so on the cash-only fallback it is the first entry,
+     * and the saved cards follow. The caller's list is changed in place. Without select, the entry
+     * shown before is shown again when the new list holds it, except "add card", and the payment
+     * chosen is kept.
      */
     private void showPayment(boolean select, int position, boolean showCash, List<String> methods) {
+        Object chosen = spinnerPayment.getSelectedItem();
         if (showCash) {
             methods.add(getResources().getString(R.string.efectivo));
+        }
+        for (Tarjeta card : usuario.getCards(context)) {
+            methods.add(card.getNumero());
         }
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.spinner_text, methods);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerPayment.setAdapter(adapter);
+        keptPayment = select || chosen == null || chosen.equals(getResources().getString(R.string.adicionar_tarjeta))
+                ? -1 : methods.indexOf(chosen.toString());
         if (select) {
             try {
                 spinnerPayment.setSelection(position);
             } catch (Exception e) {
             }
+        } else if (keptPayment >= 0) {
+            spinnerPayment.setSelection(keptPayment);
         }
     }
 

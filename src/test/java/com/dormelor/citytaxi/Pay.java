@@ -75,8 +75,8 @@ final class Pay {
     }
 
     /** Waits for the payment choice to hold the entry, then picks it. */
-    static void choose(Preferences preferences, String entry) {
-        Spinner payment = preferences.findViewById(R.id.payment);
+    static void choose(Activity screen, String entry) {
+        Spinner payment = screen.findViewById(R.id.payment);
         AppRunner.waitFor(() -> position(payment, entry) >= 0);
         payment.setSelection(position(payment, entry));
         AppRunner.idle(java.time.Duration.ofSeconds(1));
