@@ -240,8 +240,9 @@ public class Preferences extends AppCompatActivity {
         } else {
             // saved_value "false" stops requestService from sending service_price_id.
             // selected_vehicle_id is stored as the string "null", which the request builder treats
-            // as absent.
+            // as absent. calculated_value is emptied, so Yape charges no earlier destination's fare.
             usuario.guardar("saved_value", "false", context);
+            usuario.guardar("calculated_value", "", context);
             usuario.guardar("selected_vehicle_id", "null", context);
             destinationSelected.setVisibility(View.GONE);
             minValue.setVisibility(View.GONE);
