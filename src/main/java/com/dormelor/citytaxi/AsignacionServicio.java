@@ -800,7 +800,10 @@ public class AsignacionServicio extends AppCompatActivity {
     }
 
     public void preguntarPosicionTaxista(int milisegundos){
-        handler.postDelayed(posicion,milisegundos);
+        // A reply that arrives after onDestroy schedules nothing more.
+        if (!isDestroyed()) {
+            handler.postDelayed(posicion,milisegundos);
+        }
     }
 
     /**

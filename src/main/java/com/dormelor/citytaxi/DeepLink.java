@@ -332,7 +332,10 @@ public class DeepLink extends AppCompatActivity {
      * Does nothing useful until mostrarInformacionServicio has assigned posicion.
      */
     public void preguntarPosicionTaxista(int milisegundos){
-        handler.postDelayed(posicion, milisegundos);
+        // A reply that arrives after onDestroy schedules nothing more.
+        if (!isDestroyed()) {
+            handler.postDelayed(posicion, milisegundos);
+        }
     }
 
     @Override

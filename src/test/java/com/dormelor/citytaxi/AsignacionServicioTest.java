@@ -38,7 +38,7 @@ public class AsignacionServicioTest {
     }
 
     @Test
-    public void thePollOpensTheTripWithTheDriverAndTheCarComesCloser() {
+    public void thePollOpensTheTripWithTheDriverAndTheCarComesCloser() throws Exception {
         AsignacionServicio trip = Trip.assigned();
         assertTrue(AppRunner.describe(trip).contains("Diana Torres\n  1590 - SZK764\n  Kia Picanto - 2022"));
 
@@ -49,6 +49,11 @@ public class AsignacionServicioTest {
         AppRunner.waitFor(() -> !map.getPolylines().isEmpty());
         Polyline route = map.getPolylines().get(0); // Mapbox Directions, from the car to the rider
         assertEquals(Trip.LAT, route.getPoints().get(route.getPoints().size() - 1).getLatitude(), 1e-5);
+
+        // The rider leaves while a location request is on its way.
+        trip.posicionVehiculo();
+        AppRunner.destroy(trip);
+        Trip.pollStaysStopped(trip);
     }
 
     @Test

@@ -59,6 +59,11 @@ public class DeepLinkTest {
             Thread.sleep(50);
         }
         assertEquals(drawn, map.getPolylines().size());
+
+        // The system ends the screen while a location request is on its way.
+        follow.posicionVehiculo("105");
+        AppRunner.destroy(follow);
+        Trip.pollStaysStopped(follow);
     }
 
     /** The latitude of a point of a piece of the drawn way (piece -1: the last). */

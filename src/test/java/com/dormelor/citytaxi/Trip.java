@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.os.Handler;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.RatingBar;
@@ -19,6 +20,7 @@ import com.mapbox.mapboxsdk.maps.MapboxMap;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -98,6 +100,17 @@ final class Trip {
         for (int item : items) rating.findViewById(item).performClick();
         rating.findViewById(R.id.aceptar_calificacion).performClick();
         AppRunner.waitFor(trip::isFinishing);
+    }
+
+    /** A destroyed screen's location poll: the answers still on their way schedule it no more. */
+    static void pollStaysStopped(Activity screen) throws InterruptedException {
+        Handler handler = ReflectionHelpers.getField(screen, "handler");
+        Runnable poll = ReflectionHelpers.getField(screen, "posicion");
+        for (int i = 0; i < 40; i++) { // 40 s of the poll's clock
+            AppRunner.idle(java.time.Duration.ofSeconds(1));
+            if (handler.hasCallbacks(poll)) throw new AssertionError("polled again after onDestroy");
+            Thread.sleep(50);
+        }
     }
 
     /** The stand-in backend's record of a service. */
