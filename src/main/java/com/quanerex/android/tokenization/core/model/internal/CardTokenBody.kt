@@ -36,8 +36,7 @@ internal data class CardTokenBody(
         parcel.writeString(securityCode)
         parcel.writeString(esc)
         parcel.writeInt(if (requireEsc) 1 else 0)
-        // Device is written with writeValue; reading it back needs Device to be a type Parcel can
-        // rebuild.
+        // Device is written with writeValue as a Serializable, and read back the same way.
         parcel.writeValue(device)
         parcel.writeString(cardNumber)
 

@@ -4,11 +4,12 @@ import android.content.Context
 import android.os.Build
 import android.provider.Settings
 import com.mercadopago.android.px.addons.ESCManagerBehaviour
+import java.io.Serializable
 
 /**
  * Device description sent with the token request; field names go out in snake_case.
  */
-internal class Fingerprint(context: Context, escManager: ESCManagerBehaviour) {
+internal class Fingerprint(context: Context, escManager: ESCManagerBehaviour) : Serializable {
     val os = "android"
     val systemVersion: String = Build.VERSION.RELEASE
     val model: String = Build.MODEL
@@ -20,5 +21,5 @@ internal class Fingerprint(context: Context, escManager: ESCManagerBehaviour) {
     )
     val escEnabled: Boolean = escManager.isESCEnabled
 
-    class VendorId(val name: String, val value: String)
+    class VendorId(val name: String, val value: String) : Serializable
 }

@@ -1,0 +1,33 @@
+package com.quanerex.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Build;
+import android.os.Parcel;
+
+import com.quanerex.android.tokenization.core.model.internal.CardTokenBody;
+import com.quanerex.android.tokenization.core.model.internal.Device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The token request body that carries the device. */
+@RunWith(RobolectricTestRunner.class)
+public class CardInputsTest {
+
+    @Test
+    public void aTokenBodyWithTheDeviceGoesThroughAParcel() {
+        Device device = new Device(RuntimeEnvironment.getApplication(), () -> true);
+        CardTokenBody body = new CardTokenBody(null, "123", null, true, device, "4242424242424242", 12, 2030, null);
+        Parcel parcel = Parcel.obtain();
+        body.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        CardTokenBody back = CardTokenBody.CREATOR.createFromParcel(parcel);
+        assertEquals(Build.MODEL, back.getDevice().getFingerprint().getModel());
+        assertTrue(back.getDevice().getFingerprint().getEscEnabled());
+        assertEquals(Integer.valueOf(2030), back.getExpirationYear());
+    }
+}
