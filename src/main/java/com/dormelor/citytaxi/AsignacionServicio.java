@@ -908,13 +908,10 @@ public class AsignacionServicio extends AppCompatActivity {
                             getResources().getString(R.string.metros));
                 } catch (Exception e){}
 
-                // Before arrival the marker is re-created at its current position so that the new
-                // rotated icon from markerViewOptions is applied. After arrival only the icon is
-                // swapped.
+                // Before arrival the marker is re-created at its current position with the new
+                // rotated icon. After arrival only the icon is swapped.
                 if (!usuario.obtener("estado_asignacion",context).equals("llego")) {
-                    // markerViewOptions still holds the icon from the first position. Re-adding
-                    // from it keeps that icon, not the newly computed one.
-                    markerViewOptions.position(marker.getPosition());
+                    markerViewOptions.position(marker.getPosition()).icon(icon);
                     marker.remove();
                     marker = map.addMarker(markerViewOptions);
                 } else {

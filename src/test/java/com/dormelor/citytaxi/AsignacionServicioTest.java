@@ -1,6 +1,7 @@
 package com.dormelor.citytaxi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mapbox.mapboxsdk.annotations.Icon;
 import com.mapbox.mapboxsdk.annotations.Marker;
 import com.mapbox.mapboxsdk.annotations.Polyline;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
@@ -26,14 +28,19 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AsignacionServicioTest {
 
-    /** Metres from the car (its marker has the lateral as title) to the pickup. */
+    /** The car's marker: it has the lateral as title. */
+    private static Marker car(MapboxMap map) {
+        for (Marker m : map.getMarkers()) {
+            if ("1590".equals(m.getTitle())) return m;
+        }
+        return null;
+    }
+
+    /** Metres from the car to the pickup. */
     private static float carToPickup(MapboxMap map) {
         float[] d = {Float.NaN};
-        for (Marker m : map.getMarkers()) {
-            if ("1590".equals(m.getTitle())) {
-                Location.distanceBetween(m.getPosition().getLatitude(), m.getPosition().getLongitude(), Trip.LAT, Trip.LNG, d);
-            }
-        }
+        Marker m = car(map);
+        if (m != null) Location.distanceBetween(m.getPosition().getLatitude(), m.getPosition().getLongitude(), Trip.LAT, Trip.LNG, d);
         return d[0];
     }
 
@@ -45,7 +52,9 @@ public class AsignacionServicioTest {
         MapboxMap map = Trip.map(trip);
         AppRunner.waitFor(() -> !Float.isNaN(carToPickup(map)));
         float first = carToPickup(map);
+        Icon heading = car(map).getIcon();
         AppRunner.waitFor(() -> carToPickup(map) < first - 5);
+        assertNotSame(heading, car(map).getIcon()); // each fix turns the car to its own heading
         AppRunner.waitFor(() -> !map.getPolylines().isEmpty());
         Polyline route = map.getPolylines().get(0); // Mapbox Directions, from the car to the rider
         assertEquals(Trip.LAT, route.getPoints().get(route.getPoints().size() - 1).getLatitude(), 1e-5);
