@@ -3,20 +3,48 @@ package com.quanerex.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.os.Build;
 import android.os.Parcel;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
+import com.quanerex.android.andesui.textfield.AndesTextfieldCode;
+import com.quanerex.android.secureinputs.presentation.components.securitycode.SecurityCodeInputAndes;
 import com.quanerex.android.tokenization.core.model.internal.CardTokenBody;
 import com.quanerex.android.tokenization.core.model.internal.Device;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The token request body that carries the device. */
+/** The card inputs' security code field, and the token request body that carries the device. */
 @RunWith(RobolectricTestRunner.class)
 public class CardInputsTest {
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void theSecurityCodeShowsItsHelperAgainWhenTheRiderTypesAfterAnError() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SecurityCodeInputAndes input = new SecurityCodeInputAndes(activity);
+        input.setHelper("3 dígitos al dorso");
+        input.showError("Código inválido");
+        AndesTextfieldCode code = find(input, AndesTextfieldCode.class);
+        assertEquals("Código inválido", code.getHelper());
+        find(input, EditText.class).setText("1");
+        assertEquals("3 dígitos al dorso", code.getHelper());
+    }
 
     @Test
     public void aTokenBodyWithTheDeviceGoesThroughAParcel() {

@@ -68,7 +68,7 @@ internal class SecurityCodeInputAndes @JvmOverloads constructor(
     }
 
     fun resetInput() {
-        binding.input.setHelper(binding.input.helper)
+        binding.input.setHelper(helper)
         setState(AndesTextfieldCodeState.IDLE)
     }
 
