@@ -278,9 +278,9 @@ public class Mapa extends Fragment implements PriceSelectionListener{
     public void obtenerElementosPorId(Bundle savedInstanceState)
     {
         mapView = (MapView) getActivity().findViewById(R.id.mapView);
-        if (verifyPermission()) {
-            mapView.onCreate(savedInstanceState);
-        }
+        // The map view is created whatever is granted, since startMap waits only for phone state.
+        verifyPermission();
+        mapView.onCreate(savedInstanceState);
         try
         {
             cercano = (TextView) getActivity().findViewById(R.id.mas_cercano);
@@ -2055,7 +2055,6 @@ public class Mapa extends Fragment implements PriceSelectionListener{
 
     /**
      * Requests every entry in PERMS under REQUEST when phone state or notifications is missing.
-     * The map view's onCreate runs only when both are already granted.
      */
     private boolean verifyPermission() {
         if(canAccessState()
