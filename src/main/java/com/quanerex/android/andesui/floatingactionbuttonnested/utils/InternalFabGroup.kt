@@ -213,7 +213,7 @@ internal class InternalFabGroup : RelativeLayout {
     private fun dismiss() {
         // The view is removed from its parent, and the callback runs, only after the exit
         // animation ends. The callback gets the expanded state given at creation.
-        binding.runExitAnimations {
+        runExitAnimations(binding) {
             val parent = parent as? ViewGroup
             parent?.removeView(this)
             onDismiss?.invoke(isMainButtonExpanded)
@@ -271,7 +271,7 @@ internal class InternalFabGroup : RelativeLayout {
             // Measures again so the margins just set on the FAB container take effect in this
             // pass.
             this.measure(widthMeasureSpec, heightMeasureSpec)
-            binding.runEnterAnimations()
+            runEnterAnimations(binding)
         }
     }
 
@@ -291,7 +291,7 @@ internal class InternalFabGroup : RelativeLayout {
      * Update the size and location from the X value of the parent component.
      */
     internal fun updateSizeAndLocation(targetPoint: Point) {
-        binding.updateSizeAndLocation(location.x, targetPoint.x)
+        updateSizeAndLocation(binding, location.x, targetPoint.x)
     }
 
     /**
