@@ -1,4 +1,4 @@
-package com.quanerex.android;
+package com.dormelor.citytaxi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.Build;
 import android.os.Parcel;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.quanerex.android.andesui.textfield.AndesTextfieldCode;
@@ -25,24 +23,16 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CardInputsTest {
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     @Test
     public void theSecurityCodeShowsItsHelperAgainWhenTheRiderTypesAfterAnError() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SecurityCodeInputAndes input = new SecurityCodeInputAndes(activity);
         input.setHelper("3 dígitos al dorso");
         input.showError("Código inválido");
-        AndesTextfieldCode code = find(input, AndesTextfieldCode.class);
+        EditText field = Pay.field(input);
+        AndesTextfieldCode code = (AndesTextfieldCode) field.getParent();
         assertEquals("Código inválido", code.getHelper());
-        find(input, EditText.class).setText("1");
+        field.setText("1");
         assertEquals("3 dígitos al dorso", code.getHelper());
     }
 
