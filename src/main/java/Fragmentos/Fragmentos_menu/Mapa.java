@@ -1233,7 +1233,8 @@ public class Mapa extends Fragment implements PriceSelectionListener{
     }
 
     public void mostrarTaxisCercanos() {
-        if(isScreenVisible)
+        // An answer that arrives after a destination was chosen would clear its route.
+        if(isScreenVisible && !usuario.obtener("destino", context).equals("si"))
         {
             // Clearing the map also removes the user marker, so it is re-added before the taxis
             // are drawn.

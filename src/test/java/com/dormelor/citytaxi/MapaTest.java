@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import Fragmentos.Fragmentos_menu.Mapa;
 import Objetos.Usuario;
 
 /** The jobs of Mapa, the home screen inside Principal, from the log-in on. */
@@ -155,6 +156,15 @@ public class MapaTest {
         assertEquals("pet", usuario.obtener("selected_preferences", principal));
         assertEquals("111", usuario.obtener("calculated_id", principal));
         assertEquals(1, ((RecyclerView) principal.findViewById(R.id.rv_predicted_values_items)).getAdapter().getItemCount());
+
+        // Nearest taxis asked for just before the destination was chosen answer after its route.
+        Mapa mapa = (Mapa) principal.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        ReflectionHelpers.setField(mapa, "positions", null);
+        usuario.guardar("destino", "no", principal);
+        mapa.taxisCercanos();
+        usuario.guardar("destino", "si", principal);
+        AppRunner.waitFor(() -> ReflectionHelpers.getField(mapa, "positions") != null);
+        assertEquals(1, map(principal).getPolylines().size());
     }
 
     @Test
